@@ -1,0 +1,81 @@
+package com.drarenex.videodownloader.threads;
+
+import com.drarenex.videodownloader.entity.DownloadItem;
+import com.drarenex.videodownloader.utils.VolleyUtils;
+
+import java.io.BufferedInputStream;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Fetches the whole body over one connection with no Range header, writing from file offset 0.
+ */
+public class DownloadFileAtOnceRunnable extends Thread {
+
+    private final DownloadItem mDownloadItem;
+    private boolean isForceStopped;
+    
+    public DownloadFileAtOnceRunnable(final DownloadItem inDownloadItem) {
+        
+        mDownloadItem = inDownloadItem;
+        inDownloadItem.resetDownloads();
+    }
+    
+    public void forceStop1() {
+
+        isForceStopped = true;
+        // The interrupt ends the loop at its next check. The flag also stops it, and it keeps run
+        // from marking the item finished.
+        interrupt();
+    }
+    
+    public void run() {
+
+        try {
+            
+            URL url = new URL(mDownloadItem.getmUrl());
+            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            if(conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
+            
+                RandomAccessFile f = new RandomAccessFile(mDownloadItem.getmLocation() + "/"+mDownloadItem.getmFileName(),"rw");
+                f.seek(0);
+                int len = 0;
+                BufferedInputStream ipt = new BufferedInputStream(conn.getInputStream());
+                byte buf[] = new byte[512];
+                do {
+        
+                    len = ipt.read(buf, 0, buf.length);
+                    // The stop checks come before the write, so a chunk that was read after a stop
+                    // is dropped.
+                    if(len == -1 || mDownloadItem.isStopped() || isForceStopped) {
+                        break;
+                    }
+                    // Deletion returns at once and skips the finished-and-save step below.
+                    if (mDownloadItem.ismDeleted())
+                        return;
+        
+                        f.write(buf, 0, len);
+                        mDownloadItem.notifyProgess(len);
+                }
+                while (Thread.interrupted() == false);
+    
+                f.close();
+                ipt.close();
+            } else {
+                mDownloadItem.onDownloadError();
+            }
+
+        } catch (Exception e) {
+            mDownloadItem.setNetworkError();
+        }
+        
+        // Reached after errors as well. The item is marked finished and saved only when there is
+        // no error, no stop and no force stop.
+        if (!mDownloadItem.ismError() && !mDownloadItem.isStopped() && !isForceStopped) {
+            mDownloadItem.setFinished(true);
+            VolleyUtils.storeObjectInDB(mDownloadItem);
+        }
+    }
+    
+}
