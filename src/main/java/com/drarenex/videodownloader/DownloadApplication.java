@@ -11,6 +11,24 @@ public class DownloadApplication {
     private static Context context;
 
     /**
+     * Key of the base URL (scheme, host and port) that takes the place of the coded config hosts;
+     * absent or empty keeps them.
+     */
+    public static final String PREF_CONFIG_BASE_URL = "PREF_CONFIG_BASE_URL";
+
+    /**
+     * The config server URL to fetch: the coded one, or its path on the base URL that
+     * PREF_CONFIG_BASE_URL names.
+     */
+    public static String getConfigUrl(String inCodedUrl) {
+        String base = getStringInDefaultPref(PREF_CONFIG_BASE_URL);
+        if (base == null || base.isEmpty()) {
+            return inCodedUrl;
+        }
+        return base.replaceAll("/+$", "") + java.net.URI.create(inCodedUrl).getPath();
+    }
+
+    /**
      * Requires setContext or setContextFromService to have run first; while the context is still
      * null this call throws.
      */

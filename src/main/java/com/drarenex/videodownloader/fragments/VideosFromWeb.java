@@ -135,8 +135,8 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
             @Override
             public void run() {
                 // The first URL is the small meta file and the second is the full list.
-                startDownload("https://config.example/plugin/com.drarenex.videodownloader.meta.txt", 
-                        "https://config.example/plugin/com.drarenex.videodownloader.txt");
+                startDownload(DownloadApplication.getConfigUrl("https://config.example/plugin/com.drarenex.videodownloader.meta.txt"),
+                        DownloadApplication.getConfigUrl("https://config.example/plugin/com.drarenex.videodownloader.txt"));
             }
         }).start();
     }

@@ -211,7 +211,7 @@ public class PlayerConfig {
         try {
             // json data
             byte[] metabyte =
-                    VolleyUtils.getDataFromServer("https://config-host.example/config/config.txt");
+                    VolleyUtils.getDataFromServer(DownloadApplication.getConfigUrl("https://config-host.example/config/config.txt"));
             if (null != metabyte) {
                 SharedPreferences pref = DownloadApplication.getDefaultPref();
                 Editor editor = pref.edit();

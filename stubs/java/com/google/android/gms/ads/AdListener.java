@@ -1,0 +1,11 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the AdMob SDK's ad listener (the SDK is not served by any registry here).
+ * No ad is ever loaded, so the stand-in never calls these itself.
+ */
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
