@@ -55,10 +55,12 @@ import com.drarenex.videodownloader.utils.Constants;
 import com.drarenex.videodownloader.utils.DialogUtils;
 import com.drarenex.videodownloader.utils.HtmlLinkListner;
 import com.drarenex.videodownloader.utils.IDownloadDialogEventListner;
+import com.drarenex.videodownloader.utils.PlayerConfig;
 import com.drarenex.videodownloader.utils.SearchViewAdapter;
 import com.drarenex.videodownloader.utils.Utility;
 import com.drarenex.videodownloader.utils.VolleyUtils;
 import com.drasavik.ok.utils.Activitylauncher;
+import com.drasavik.ok.utils.AdmobAds;
 import com.drasavik.ok.utils.PermissionUtility;
 
 import java.net.MalformedURLException;
@@ -697,7 +699,9 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
     @Override
     public void playVideo(Activity mActivity, String s) {
-
+        if (!PlayerConfig.playNetworkURI(mActivity, s)) {
+            Activitylauncher.launchPlayer(mActivity, s, null, AdmobAds.NO_ADS, -1, -1, -1);
+        }
     }
 
     @Override
@@ -744,7 +748,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
                 EmbededVideoUrl urlInfo = mStoredUrlData.get(i);
                 if (urlInfo != null && urlInfo.getmSizeStr() == null) {
-                    MediaMetaInfo mediaMeta = mMediaInfoHash.get(urlInfo.getmUrl());
+                    MediaMetaInfo mediaMeta;
+                    synchronized (mMediaInfoHash) {
+                        mediaMeta = mMediaInfoHash.get(urlInfo.getmUrl());
+                    }
                     if (mediaMeta != null) {
                         urlInfo.setMediaInfo(mediaMeta);
                     }
@@ -870,7 +877,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                 }
             }
             if (vidUrl.startsWith("//")) {
-                vidUrl = "http:" + vidUrl;
+                vidUrl = (mCurrentPageUrl != null && mCurrentPageUrl.startsWith("https") ? "https:" : "http:") + vidUrl;
             } else if (vidUrl.startsWith("://")) {
                 vidUrl = "http" + vidUrl;
             } else {
@@ -941,10 +948,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
         String host = "";
         try {
             URL aURL = new URL(inUrl);
-            host = aURL.getHost();
-            if (!host.startsWith("http")) {
-                host = "http://" + host;
-            }
+            host = aURL.getProtocol() + "://" + aURL.getHost() + (aURL.getPort() != -1 ? ":" + aURL.getPort() : "");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -980,7 +984,9 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                     String item = mDownloadUrlList.remove(0);
                     MediaMetaInfo mediaMetaInfo = Utility.getMediaMetaInfo(item);
                     if (mediaMetaInfo != null) {
-                        mMediaMetaInfo.put(item, mediaMetaInfo);
+                        synchronized (mMediaMetaInfo) {
+                            mMediaMetaInfo.put(item, mediaMetaInfo);
+                        }
                     }
                     // Rows are updated only while the adapter is attached to a list on screen.
                     if (mEmbedVideoAdapter.hasObservers()) {

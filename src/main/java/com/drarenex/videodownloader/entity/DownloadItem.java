@@ -214,9 +214,6 @@ public class DownloadItem {
 			int startIndex = isThreadsRunning(); 
 			for (int i = startIndex; i < getmNoOfThreads(); i++) {
 				Thread thread = new DownloadRunnable(this);
-				// Initiates a request to the OS to create a new thread that
-				// will call the method run().
-				thread.start();
 				try {
 					if (mDownloadThreadList == null) {
 						mDownloadThreadList = new ArrayList<Thread>();
@@ -231,6 +228,9 @@ public class DownloadItem {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				// Listed before it starts, so a worker that finds the queue empty at once still
+				// counts the others, and started after listing, so it counts itself.
+				thread.start();
 			}
 		}
 		return ret;
@@ -254,7 +254,7 @@ public class DownloadItem {
 								thread.noForceStop1();
 								noOfThreadsRunning++;
 							}else {
-								mDownloadThreadList.remove(thread);
+								mDownloadThreadList.remove(i--);
 							}
 						}
 					}

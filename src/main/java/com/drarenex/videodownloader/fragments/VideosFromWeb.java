@@ -174,11 +174,11 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
                     dataNotChanged(cachedData);
                 } else {
                     // download the real content
-                    downloadData(inDataUrl, true);
-                    
-                    // The new meta value is stored after downloadData returns, so the next start
-                    // compares against it.
-                    DownloadApplication.getDefaultPref().edit().putString(inMetaUrl, metaStr).apply();
+                    // The new meta value is stored once the new list is downloaded, so the next
+                    // start compares against it.
+                    if (downloadData(inDataUrl, true)) {
+                        DownloadApplication.getDefaultPref().edit().putString(inMetaUrl, metaStr).apply();
+                    }
                 }
             } else {
                 // If the meta file cannot be fetched, the default message appears only when the
@@ -187,7 +187,11 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
                 noDataPresent(mDefaultNoWebVideosTxt, mDefaultWebVideoSearch);
             }
         } else {
-            downloadData(inDataUrl, true);
+            // The meta of a fully downloaded list is stored, so the next start can check it.
+            byte[] metabyte = VolleyUtils.getDataFromServer(inMetaUrl);
+            if (downloadData(inDataUrl, true) && metabyte != null) {
+                DownloadApplication.getDefaultPref().edit().putString(inMetaUrl, new String(metabyte)).apply();
+            }
         }
     }
     
@@ -257,7 +261,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
         }
     }
     
-    private void downloadData(String inUrl, boolean withCacheUse) {
+    private boolean downloadData(String inUrl, boolean withCacheUse) {
       
         // A null result shows the default text. A result with an empty list shows its own search
         // text.
@@ -272,6 +276,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
         } else {
             noDataPresent(mDefaultNoWebVideosTxt,  mDefaultWebVideoSearch);
         }
+        return data != null;
     }
     
     @Override

@@ -95,9 +95,9 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
 
     /**
      * Returns true unless more running items than the limit are counted. Counting is skipped while
-     * the current list holds no more items than the limit. With a limit of 2: two items give true
-     * without counting, and three running items give false when the third is counted. Any
-     * exception leaves the result true.
+     * the current list holds no more items than the limit. Waiting items are not running, so they
+     * are not counted. With a limit of 2: two items give true without counting, and three running
+     * items give false when the third is counted. Any exception leaves the result true.
      */
     private boolean canDownloadNow() {
 
@@ -112,7 +112,7 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
                 for (int i = 0; i < mCurrentDownloadUrlInfo.size(); i++) {
                     DownloadItem item = mCurrentDownloadUrlInfo.get(i);
 
-                    if (!item.isStopped() && !item.ismIsFinished()) {
+                    if (!item.isStopped() && !item.ismIsFinished() && !mWaitingDownloadUrlInfo.contains(item)) {
                         runningDownloads++;
 
                         if (runningDownloads > DownloadPrefrence.getMaxSimultaneousDownloads()) {
@@ -149,7 +149,7 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
 
     /**
      * Does nothing when auto-resume is off or the list is null or empty. Items paused by hand are
-     * skipped. The state listener is attached only when startDownload reports success, and a
+     * skipped, and so are waiting items, which the queue starts in turn. The state listener is attached only when startDownload reports success, and a
      * failure on one item is swallowed so the rest still resume.
      */
     private void resumeAllDownload(ArrayList<DownloadItem> inCurDownloadingInfo) {
@@ -158,7 +158,7 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
             for (int i = 0; i < inCurDownloadingInfo.size(); i++) {
                 try {
                     DownloadItem resumeDownloadItem = inCurDownloadingInfo.get(i);
-                    if (!resumeDownloadItem.ismForcePaused()) {
+                    if (!resumeDownloadItem.ismForcePaused() && !mWaitingDownloadUrlInfo.contains(resumeDownloadItem)) {
                         boolean isDownloadStartedSuccess = resumeDownloadItem.startDownload();
                         if (isDownloadStartedSuccess) {
                             resumeDownloadItem.setDownloadStateListner(this);

@@ -159,6 +159,7 @@ public class DownloadInitializerThread extends Thread {
         
         try {
             LinkedList<DownloadInfo> list = new LinkedList<DownloadInfo>();
+            mLocation = Utility.getContentType(inContentType, mLocation);
             mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, inLength, true, mUrl);
             final DownloadItem downloadItem = new DownloadItem(list, mUrl, mLocation, mFileName, 1, inLength, true, inContentType);
             mDownloadListner.startDownloadService(downloadItem);

@@ -71,9 +71,13 @@ public class DownloadRunnable extends Thread {
                 }
         }
         
-        handleIsFinished(true);
-        mDownloadItem.isThreadsRunning();
-        removeCurThread(mDownloadItem);
+        // Under the queue lock like the empty-queue exit, so of two workers stopping together
+        // the second counts itself alone and saves the final state.
+        synchronized (mDownloadItem.getmDownloadQueue()) {
+            handleIsFinished(true);
+            mDownloadItem.isThreadsRunning();
+            removeCurThread(mDownloadItem);
+        }
         mDownloadItem = null;
     }
     

@@ -78,8 +78,9 @@ public class VolleyUtils {
                 inDownloadItem.subtractProgess(item.mDownloadedSize);
                 item.mDownloadedSize=0;
             }
-            // Stops at maxOffset or when the server closes the stream, whichever comes first.
-            while (downloadOffSet < maxOffset) {
+            // Stops after maxOffset, the block's last byte, or when the server closes the stream,
+            // whichever comes first.
+            while (downloadOffSet <= maxOffset) {
                 if(inDownloadItem.ismDeleted())
                     return;
                 if ((len = in.read(data, 0, data.length)) == -1)

@@ -51,9 +51,9 @@ public class StreamRecycleViewAdapter extends RecyclerView.Adapter<StreamRecycle
         StreamInfo fileElement = getItem(position);
         if (fileElement != null) {
             holder.mItem = fileElement;
-            // The position is stored as the tag so that the one shared onClick can look the item
-            // up again. It is set on every bind.
-            holder.mViewOp.setTag(position);
+            // The holder is stored as the tag so that the one shared onClick can look up the row's
+            // current position, which inserts and removes above it change.
+            holder.mViewOp.setTag(holder);
             holder.mViewOp.setOnClickListener(this);
             holder.mfileName.setText(fileElement.getName().toUpperCase(Locale.ENGLISH));
             holder.mfileUrl.setText(fileElement.getUrl());
@@ -81,7 +81,7 @@ public class StreamRecycleViewAdapter extends RecyclerView.Adapter<StreamRecycle
 
     public void onClick(View v) {
 
-        int pos = (Integer) v.getTag();
+        int pos = ((ViewHolder) v.getTag()).getAdapterPosition();
         StreamInfo listElement = getItem(pos);
 
         // The popup gets the position and this adapter along with the item.

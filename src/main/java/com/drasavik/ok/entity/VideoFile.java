@@ -1,6 +1,6 @@
 package com.drasavik.ok.entity;
 
-import com.drasavik.ok.media.MediaUtility;
+import com.drarenex.videodownloader.utils.Utility;
 
 import java.io.Serializable;
 
@@ -28,7 +28,7 @@ public class VideoFile implements Serializable{
         mSize = size;
         // Computed once here. Since mSize is final, the display string never goes out of step with
         // it.
-        mSizeInStr=MediaUtility.millisToString(mSize);
+        mSizeInStr=Utility.formatBytes(mSize);
         mLastModifed = lastModified;
 
     }

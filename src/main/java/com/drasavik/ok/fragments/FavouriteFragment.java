@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -92,6 +93,7 @@ public class FavouriteFragment extends Fragment implements IFavourateDBListner, 
 
 
         mFavVideoAdapter = new FavVideosRecycleAdaper();
+        mediaList.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
         mediaList.setAdapter(mFavVideoAdapter);
 
     }

@@ -67,7 +67,7 @@ public class StreamFragment extends Fragment implements  View.OnClickListener, S
         mAddStreamBtn = (Button) view.findViewById(R.id.btn_no_content_retry);
         // The shared layout's retry button serves as the add-stream button here.
         mAddStreamBtn.setText(R.string.add_stream);
-        streamAdapter = new StreamRecycleViewAdapter(getActivity(), view);
+        streamAdapter = new StreamRecycleViewAdapter(getActivity(), mAddStreamBtn);
         recyclerView.setAdapter(streamAdapter);
         mSwipeToRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         mSwipeToRefresh.setOnRefreshListener(this);
@@ -154,6 +154,7 @@ public class StreamFragment extends Fragment implements  View.OnClickListener, S
         // Take appropriate action for each action item click
         switch (item.getItemId()) {
             case R.id.action_refresh:
+                onRefresh();
                 break;
             case R.id.action_addstream:
                 showDialog();

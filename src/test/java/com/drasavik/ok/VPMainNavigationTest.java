@@ -1,0 +1,187 @@
+package com.drasavik.ok;
+
+import static com.drasavik.ok.MainTestSupport.fragment;
+import static com.drasavik.ok.MainTestSupport.rowTexts;
+import static com.drasavik.ok.MainTestSupport.settle;
+import static com.drasavik.ok.MainTestSupport.startMain;
+import static com.drasavik.ok.MainTestSupport.video;
+import static com.drasavik.ok.MainTestSupport.waitFor;
+import static com.drasavik.ok.MainTestSupport.waitRefreshed;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drarenex.videodownloader.MainDownloadTabbedActivity;
+import com.drarenex.videodownloader.entity.DownloadInfo;
+import com.drarenex.videodownloader.entity.DownloadItem;
+import com.drarenex.videodownloader.fragments.DownloadItemFragment;
+import com.drarenex.videodownloader.services.DownloaderService;
+import com.drasavik.ok.fragments.FavouriteFragment;
+import com.drasavik.ok.fragments.VideoFolderFragment;
+import com.drasavik.ok.utils.Activitylauncher;
+import com.drasavik.ok.utils.PermissionUtility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.LinkedList;
+import java.util.concurrent.Callable;
+
+/** J1: the launcher with its sections and menu; the permission, result and download joins it rests on. */
+@RunWith(RobolectricTestRunner.class)
+public class VPMainNavigationTest {
+
+    @Test
+    public void startsWithItsSectionsTheNotificationTabAndItsMenu() throws Exception {
+        MainTestSupport.setUp(true);
+        VPMainNavigation main = startMain(-1);
+        TabLayout tabs = (TabLayout) main.findViewById(R.id.tabs);
+        String[] titles = {"Videos", "Favourites", "Downloads", "Streams", "Web videos"};
+        assertEquals(titles.length, tabs.getTabCount());
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        }
+        assertEquals(0, ((ViewPager) main.findViewById(R.id.container)).getCurrentItem());
+        assertTrue(fragment(main, VideoFolderFragment.class).isMenuVisible());
+        assertNotNull(main.getSupportActionBar());
+
+        shadowOf(main).clickMenuItem(R.id.action_browser);
+        ShadowActivity.IntentForResult browser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PrivateBrowserActivity.class.getName(), browser.intent.getComponent().getClassName());
+        assertEquals(Activitylauncher.REQUEST_CODE_BROWSER_ACTIVITY, browser.requestCode);
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(AppSettingsActivity.class.getName(), settings.intent.getComponent().getClassName());
+
+        // The download notification's tab; the menu's refresh reaches the section shown.
+        VPMainNavigation downloads = startMain(MainDownloadTabbedActivity.DOWNLOAD_FRAGMENT);
+        assertEquals(2, ((ViewPager) downloads.findViewById(R.id.container)).getCurrentItem());
+        assertTrue(fragment(downloads, DownloadItemFragment.class).isMenuVisible());
+        VPMainNavigation favourites = startMain(1);
+        final View progress = fragment(favourites, FavouriteFragment.class).getView().findViewById(R.id.progess_indicator);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return progress.getVisibility() == View.GONE;
+            }
+        });
+        shadowOf(favourites).clickMenuItem(R.id.action_refresh);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+    }
+
+    @Test
+    public void asksForStorageAndScansAgainOnceGranted() throws Exception {
+        MainTestSupport.setUp(false);
+        VPMainNavigation main = startMain(0);
+        VideoFolderFragment videos = fragment(main, VideoFolderFragment.class);
+        waitRefreshed(videos);
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(PermissionUtility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE, request.requestCode);
+        assertEquals(asList(Manifest.permission.WRITE_EXTERNAL_STORAGE), asList(request.requestedPermissions));
+
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(main.getString(R.string.msg_provide_permission), ShadowToast.getTextOfLatestToast());
+
+        video("Movies", "a.mp4", 10);
+        shadowOf((Application) RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        final RecyclerView list = (RecyclerView) videos.getView().findViewById(R.id.list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(asList("Movies"), rowTexts(list, R.id.item_name));
+    }
+
+    @Test
+    public void resultsWithoutDeletedVideosLeaveTheListAlone() throws Exception {
+        MainTestSupport.setUp(true);
+        video("Movies", "a.mp4", 10);
+        VPMainNavigation main = startMain(0);
+        VideoFolderFragment videos = fragment(main, VideoFolderFragment.class);
+        waitRefreshed(videos);
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        // The settings screen shares the folder screen's request code.
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        settings = shadowOf(main).getNextStartedActivityForResult().intent;
+        shadowOf(main).receiveResult(settings, Activity.RESULT_OK, new Intent());
+        RecyclerView list = (RecyclerView) videos.getView().findViewById(R.id.list);
+        assertEquals(asList("1 Video"), rowTexts(list, R.id.item_no_of_videos));
+    }
+
+    @Test
+    public void downloadsSectionFedFromTheBoundServicePlaysFinishedAndShowsDetails() throws Exception {
+        MainTestSupport.setUp(true);
+        Application app = RuntimeEnvironment.getApplication();
+        final DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, DownloaderService.class), service.onBind(new Intent()));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return service.isFetchedFromDB();
+            }
+        });
+        final VPMainNavigation main = startMain(MainDownloadTabbedActivity.DOWNLOAD_FRAGMENT);
+        assertEquals(service, main.getmDownloadService());
+        View root = fragment(main, DownloadItemFragment.class).getView();
+        assertEquals(View.GONE, root.findViewById(R.id.progressDownloadInfo).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.no_downloads_view).getVisibility());
+
+        File file = video("Download", "clip.mp4", 64);
+        final DownloadItem item = new DownloadItem(new LinkedList<DownloadInfo>(), "http://127.0.0.1:9/clip.mp4",
+                file.getParent(), "clip.mp4", 1, 64, true, "video/mp4");
+        item.setFinished(true);
+        service.getmAllDownloadingUrlInfo().add(item);
+        // The service reports changes from its worker threads.
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                main.onDataFromDatabase();
+            }
+        });
+        worker.start();
+        worker.join();
+        settle();
+        assertEquals(View.GONE, root.findViewById(R.id.no_downloads_view).getVisibility());
+        RecyclerView list = (RecyclerView) root.findViewById(R.id.download_recycle_view);
+        MainTestSupport.row(list, 0).itemView.performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals(file.getPath(), play.getStringExtra(Activitylauncher.MEDIA_FOLDER_VIDEO_PATH));
+
+        main.onListFragmentInteraction(item, false);
+        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains(file.getParent()) && message.contains("http://127.0.0.1:9/clip.mp4"));
+
+        main.onItemDeleted(item);
+        assertTrue(service.getmAllDownloadingUrlInfo().isEmpty());
+    }
+}
