@@ -37,6 +37,7 @@ public class VideoDetailsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.main_details_title);
         }
 
         mDurationTxt = (TextView) findViewById(R.id.txt_video_duration);

@@ -63,6 +63,7 @@ public class RemoteConfigTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInServer.settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.drasavik.ok", store.getDataString());
@@ -88,6 +89,7 @@ public class RemoteConfigTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInServer.settle();
         assertEquals(mServer.base() + "/pages/index.html?id=com.example.player",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 

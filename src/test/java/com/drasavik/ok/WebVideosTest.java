@@ -86,6 +86,7 @@ public class WebVideosTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandInServer.settle();
         assertEquals(mServer.base() + "/pages/index.html?row=dmsg",
                 shadowOf(mActivity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
