@@ -19,9 +19,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 /**
- * A file server on 127.0.0.1 for the download tests. /ranged/ answers Range with 206, /plain/
- * ignores Range (always 200), /slow/ is ranged and, while mHold is set, sends 256 bytes every
- * 50 ms; /page.html is an HTML page and every other path is a 404. Requests are logged as
+ * A file server on 127.0.0.1 for the download tests. Files answer Range with 206, those under
+ * /plain/ ignore it (always 200); those with /slow/ in the path send 256 bytes every 50 ms while
+ * mHold is set. /page.html is an HTML page and every other path is a 404. Requests are logged as
  * "path range".
  */
 final class DownloadTestServer implements AutoCloseable {
@@ -81,7 +81,7 @@ final class DownloadTestServer implements AutoCloseable {
             ex.getResponseHeaders().set("Content-Type", "video/mp4");
             ex.sendResponseHeaders(code, to - from + 1);
             OutputStream out = ex.getResponseBody();
-            boolean slow = path.startsWith("/slow/");
+            boolean slow = path.contains("/slow/");
             for (int pos = from; pos <= to; ) {
                 int n = Math.min(slow && mHold ? 256 : 64 * 1024, to - pos + 1);
                 out.write(data, pos, n);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,9 +65,12 @@ public class DownloaderServiceTest {
     };
 
     /** A fresh process: no database helper left from an earlier test. */
-    static void resetDatabaseHelper() throws Exception {
+    public static void resetDatabaseHelper() throws Exception {
         Field instance = DownloadDBHelper.class.getDeclaredField("smInstance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            ((DownloadDBHelper) instance.get(null)).close();
+        }
         instance.set(null, null);
     }
 
@@ -225,7 +227,7 @@ public class DownloaderServiceTest {
         assertEquals("Paused", item.getmStrStatus());
         mServer.mHold = false;
         await("workers stopped", 5000, () -> item.isThreadsRunning() == 0);
-        assertNull(shadowOf(nm).getNotification(id));
+        await("progress notification cancelled", 5000, () -> shadowOf(nm).getNotification(id) == null);
         assertFalse(item.ismIsFinished());
 
         // the row's Start
@@ -252,10 +254,18 @@ public class DownloaderServiceTest {
     }
 
     @Test
-    public void networkBackResumesAutoPausedDownloads() throws Exception {
+    public void networkBackResumesAutoPausedDownloadsAndOnesStartedOffline() throws Exception {
         NetworkInfo network = activeNetwork();
         assertNotNull(network);
+        mServer.put("/plain/slow/u.mp4", 30000);
+        mServer.mHold = true;
+        download("/plain/slow/u.mp4", "u.mp4", 3);
+        DownloadItem unranged = awaitItem("u.mp4");
+        unranged.setPauseDownloadFromUI();
         DownloadItem item = interruptedByNetworkLoss("n.mp4");
+        // the row's Start while offline: the single-thread download waits for the network
+        assertFalse(unranged.startDownload());
+        assertFalse(unranged.ismIsFinished());
 
         setOnline(true, network);
         Application app = RuntimeEnvironment.getApplication();
@@ -267,6 +277,8 @@ public class DownloaderServiceTest {
 
         awaitFinished(item);
         assertFileEquals("/slow/n.mp4", item);
+        awaitFinished(unranged);
+        assertFileEquals("/plain/slow/u.mp4", unranged);
     }
 
     @Test

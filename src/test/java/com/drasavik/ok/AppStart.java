@@ -3,6 +3,7 @@ package com.drasavik.ok;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 
 import com.drarenex.videodownloader.DownloadApplication;
+import com.drarenex.videodownloader.services.DownloaderService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,10 @@ public class AppStart {
             DownloadApplication.storeInDefaultPref(DownloadApplication.PREF_CONFIG_BASE_URL, base);
         }
         Context context = RuntimeEnvironment.getApplication();
+        // The host binds the app's download service for real, as Android would.
+        DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context, DownloaderService.class), service.onBind(null));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher =

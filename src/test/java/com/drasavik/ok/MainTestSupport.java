@@ -32,8 +32,11 @@ import java.util.concurrent.Callable;
 /** Shared steps of the main-screen tests: no network, storage granted, videos on external storage. */
 final class MainTestSupport {
 
-    /** Config fetches go to a closed local port; storage access is granted; settings reload. */
-    static void setUp(boolean grantStorage) {
+    /** Config fetches go to a closed local port; storage access is granted; settings, the downloads database and the config reload. */
+    static void setUp(boolean grantStorage) throws Exception {
+        com.drarenex.videodownloader.DownloaderServiceTest.resetDatabaseHelper();
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.drarenex.videodownloader.utils.PlayerConfig.class, "mConfiData", null);
         DownloadApplication.storeInDefaultPref(DownloadApplication.PREF_CONFIG_BASE_URL, "http://127.0.0.1:9");
         if (grantStorage) {
             shadowOf((Application) RuntimeEnvironment.getApplication())

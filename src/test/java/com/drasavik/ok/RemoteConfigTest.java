@@ -11,8 +11,6 @@ import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.drarenex.videodownloader.DownloadApplication;
 import com.drarenex.videodownloader.utils.Constants;
 import com.drarenex.videodownloader.utils.PlayerConfig;
@@ -22,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 

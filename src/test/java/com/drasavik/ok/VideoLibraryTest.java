@@ -58,7 +58,7 @@ public class VideoLibraryTest {
     private VideoFolderFragment mVideos;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         MainTestSupport.setUp(true);
     }
 

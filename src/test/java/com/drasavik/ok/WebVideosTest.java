@@ -2,7 +2,6 @@ package com.drasavik.ok;
 
 import static com.drasavik.ok.StandInServer.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;

@@ -183,8 +183,10 @@ public class DownloadItem {
 	 * @return
 	 */
 	public boolean startDownload() {
-		// Returns false only when the item is already finished and either nothing is queued or the
-		// device is offline. In that case it flags a network error when offline.
+		// Returns false when the item is already finished and either nothing is queued or the
+		// device is offline, and when a server without range support cannot be fetched now (finished
+		// or offline), since block threads would find its empty queue and call it finished. In these
+		// cases it flags a network error when offline.
 		boolean ret = true;
 		mForcePaused = false;
 		// Clearing the timestamp makes the next notifyProgess take a fresh speed baseline, so time
@@ -199,7 +201,7 @@ public class DownloadItem {
 			// of the block threads.
 			mRangeNotSupportedDownloader = new DownloadFileAtOnceRunnable(this);
 			mRangeNotSupportedDownloader.start();
-		}else if(mIsFinished && (mDownloadQueue.size()<=0 || !Utility.isOnline())){
+		}else if(mIsRangeUnsupported || (mIsFinished && (mDownloadQueue.size()<=0 || !Utility.isOnline()))){
 			if(!Utility.isOnline()) {
 				setNetworkError();
 			}
