@@ -1,7 +1,7 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the AdMob SDK's ad request (the SDK is not served by any registry here): the
+ * Stand-in for the AdMob SDK's ad request (the ad service is not rebuilt here): the
  * members the app calls only; it never loads an ad.
  */
 public class AdRequest {

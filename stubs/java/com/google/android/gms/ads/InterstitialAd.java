@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 /**
- * Stand-in for the AdMob SDK's interstitial ad (the SDK is not served by any registry here): holds
+ * Stand-in for the AdMob SDK's interstitial ad (the ad service is not rebuilt here): holds
  * the members the app calls only and never loads an ad, so isLoaded() stays false and show() has
  * nothing to show.
  */
