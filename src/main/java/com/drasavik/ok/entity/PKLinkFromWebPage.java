@@ -68,9 +68,8 @@ public class PKLinkFromWebPage implements IParsable{
 			startIndex += mSearchKey.length();
 			int lastIndexOfDoubleQuote = inData.indexOf("\"", startIndex);
 			int lastIndexOfSingQuote = inData.indexOf("'", startIndex);
-			// If either quote type is missing, its -1 is chosen, substring throws, and the catch
-			// leaves mPkString null.
-			int endIndex = lastIndexOfDoubleQuote < lastIndexOfSingQuote ? lastIndexOfDoubleQuote 
+			// A quote type that is missing (-1) is never the nearer one.
+			int endIndex = lastIndexOfSingQuote < 0 || (lastIndexOfDoubleQuote > -1 && lastIndexOfDoubleQuote < lastIndexOfSingQuote) ? lastIndexOfDoubleQuote 
 					: lastIndexOfSingQuote;
 			mPkString = inData.substring(startIndex, endIndex);
 			mPkString=handlePkKey(mPkString,mSearchKey,mPkKeyString,mPkRemoveDigitsString);

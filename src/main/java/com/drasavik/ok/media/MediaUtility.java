@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.drasavik.ok.entity.M3UFile;
 import com.drasavik.ok.entity.MediaFolder;
 import com.drasavik.ok.entity.VideoFile;
-import com.drasavik.ok.settings.SettingsPref;
 import com.drasavik.ok.utils.Settings;
 
 import java.io.File;
@@ -224,8 +223,7 @@ public class MediaUtility {
 
 
     /**
-     * Same breadth-first walk as getAllVideoFiles, collecting playlists newest first. The .nomedia
-     * setting here comes from SettingsPref, not Settings.
+     * Same breadth-first walk as getAllVideoFiles, collecting playlists newest first.
      */
     public static ArrayList<M3UFile> getAllM3UFiles(Context inContext) {
         Stack<File> directories = new Stack<>();
@@ -259,7 +257,7 @@ public class MediaUtility {
             if (!directoriesScanned.contains(dirPath)) {
                 directoriesScanned.add(dirPath);
                 if (new File(dirPath + "/.nomedia").exists()
-                        && !SettingsPref.isNoMediaInclude(inContext))
+                        && !Settings.isIncludeNoMedia())
                     continue;
 
                 try {

@@ -56,7 +56,7 @@ public class LinkfromWebPagehandler implements IParsable{
         // Inject a script that hands the function result back to the page's HTMLOUT interface
         String scriptText = "<script>window.HTMLOUT.processHTML("+fuctionToCall+")</script>";
         if(mScriptText != null && !mScriptText.trim().isEmpty()){
-            scriptText = mScriptText.replaceAll(PLACEHOLDER_TO_FUNCTION,fuctionToCall);
+            scriptText = mScriptText.replace(PLACEHOLDER_TO_FUNCTION,fuctionToCall);
         }
         mWebData = mWebData.replace(mReplaceKey,scriptText+mReplaceKey);
         return false;

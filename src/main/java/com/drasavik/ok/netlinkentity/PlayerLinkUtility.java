@@ -245,7 +245,7 @@ public class PlayerLinkUtility {
 		int start = webDataCopy.indexOf(startSearchTerm);
 		if(start>-1){
 			String destination=null;
-			int end = webDataCopy.indexOf(endTermSearch, start);
+			int end = webDataCopy.indexOf(endTermSearch, start + startSearchTerm.length());
 			if (end > start) {
 				destination=webDataCopy.substring(start+startSearchTerm.length(), end);
 			}
@@ -260,12 +260,13 @@ public class PlayerLinkUtility {
 		return null;
 	}
 	/**
-	 * Only "0" changes the result, to false. Any other text, or null, leaves the default
-	 * unchanged.
+	 * "0" gives false and "1" gives true. Any other text, or null, leaves the default unchanged.
 	 */
 	public static boolean parseBoolean(String bsTokenString,boolean defaultVal) {
 		if(bsTokenString!=null&&bsTokenString.equalsIgnoreCase("0")){
 			defaultVal=false;
+		}else if(bsTokenString!=null&&bsTokenString.equalsIgnoreCase("1")){
+			defaultVal=true;
 		}
 		return defaultVal;
 	}

@@ -43,10 +43,10 @@ public class AdmobAds {
 
     /**
      * Turns a delay in seconds into milliseconds. 0 gives 0, 7 gives 7000, and any negative gives
-     * 5000. The multiply is done in int before widening to long, so inputs above 2147483 wrap.
+     * 5000.
      */
     public static long getRewardedAdDelay(int intArrayExtra )
     {
-        return intArrayExtra == 0 ? 0 : (intArrayExtra >= 0 ? intArrayExtra * 1000 : 5000);
+        return intArrayExtra == 0 ? 0 : (intArrayExtra >= 0 ? intArrayExtra * 1000L : 5000);
     }
 }

@@ -51,9 +51,9 @@ public class GsonRequest extends Request<IParsable> {
         Response<IParsable> res;
         try {
 
-            // Decodes the body with the charset from the Content-Type header, or Volley's default
-            // when none is given.
-            String jsonString =new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Decodes the body with the charset from the Content-Type header, or UTF-8 when none
+            // is given.
+            String jsonString =new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             mParsable.parseData(jsonString);
             // Only text that parsed without throwing reaches the file cache, keyed by this URL.
             // Any exception becomes a ParseError, and nothing is cached.
