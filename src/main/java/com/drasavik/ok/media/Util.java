@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.drarenex.videodownloader.utils.Utility;
+import com.drasavik.ok.netlinkentity.PlayerLinkUtility;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,13 +77,7 @@ public class Util {
      * The number in the text, surrounding spaces allowed; the default for null or anything else.
      */
     public static int getInteger(String inString, int inDefaultValue) {
-        if (inString != null) {
-            try {
-                return Integer.parseInt(inString.trim());
-            } catch (Exception ignored) {
-            }
-        }
-        return inDefaultValue;
+        return PlayerLinkUtility.getNoOfTimesInteger(inString, inDefaultValue);
     }
 
     /**
