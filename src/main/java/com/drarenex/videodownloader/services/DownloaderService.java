@@ -149,8 +149,9 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
 
     /**
      * Does nothing when auto-resume is off or the list is null or empty. Items paused by hand are
-     * skipped, and so are waiting items, which the queue starts in turn. The state listener is attached only when startDownload reports success, and a
-     * failure on one item is swallowed so the rest still resume.
+     * skipped, and so are waiting items, which the queue starts in turn. The state listener is
+     * attached only when startDownload reports success, and a failure on one item is swallowed so
+     * the rest still resume.
      */
     private void resumeAllDownload(ArrayList<DownloadItem> inCurDownloadingInfo) {
         if (DownloadPrefrence.isAutoResumeDownload() && inCurDownloadingInfo != null && !inCurDownloadingInfo.isEmpty()) {

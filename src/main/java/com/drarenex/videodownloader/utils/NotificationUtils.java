@@ -23,6 +23,10 @@ public class NotificationUtils {
 
     public static final String CHANNEL_ID = "downloads";
 
+    /**
+     * The context, with the download channel made the first time; called where a builder is made,
+     * so posting and cancelling need no channel lookup.
+     */
     private static Context getContext() {
         Context context = DownloadApplication.getContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -75,7 +79,7 @@ public class NotificationUtils {
                 .setContentText(inText)
                 .setTicker(inTicker)
                 .setProgress(100, inProgress, false);
-        NotificationManagerCompat.from(getContext()).notify(inId, inBuilder.build());
+        NotificationManagerCompat.from(DownloadApplication.getContext()).notify(inId, inBuilder.build());
     }
 
     public static void notifyFinished(DownloadItem inItem) {
@@ -91,6 +95,6 @@ public class NotificationUtils {
     }
 
     public static void cancel(int inId) {
-        NotificationManagerCompat.from(getContext()).cancel(inId);
+        NotificationManagerCompat.from(DownloadApplication.getContext()).cancel(inId);
     }
 }

@@ -32,11 +32,11 @@ public class Util {
             "the url has been blocked"};
 
     public static int compareLong(long lhs, long rhs) {
-        return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
+        return Long.compare(lhs, rhs);
     }
 
     public static int compareInt(int lhs, int rhs) {
-        return lhs < rhs ? -1 : (lhs == rhs ? 0 : 1);
+        return Integer.compare(lhs, rhs);
     }
 
     /**
