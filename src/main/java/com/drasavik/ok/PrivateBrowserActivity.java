@@ -111,13 +111,14 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
 
     /**
-     * A plain substring test, so "a.mp4?token=1" counts, and so does ".mp4" in the middle of a
-     * path.
+     * A substring test on the part after the host (path and query), so "a.mp4?token=1" counts,
+     * and so does ".mp4" in the middle of a path, but a host such as www.avito.ru does not.
      */
     private static boolean isVideo(String url) {
         boolean isVideo = false;
+        String afterHost = url.replaceFirst("^\\w[\\w+.-]*://[^/?#]*", "");
         for (String type : VIDEO_SUFFIXES) {
-            if (url.contains(type)) {
+            if (afterHost.contains(type)) {
                 isVideo = true;
                 break;
             }

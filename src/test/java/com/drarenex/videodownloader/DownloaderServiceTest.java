@@ -56,6 +56,8 @@ public class DownloaderServiceTest {
     DownloaderService mService;
     String mDir;
     final Map<String, String> mReports = new ConcurrentHashMap<>();
+    /** Each download's database id as the service got it. */
+    final Map<String, Long> mIdsHandedOn = new ConcurrentHashMap<>();
 
     /** What the browser hears from the initializer. */
     final HtmlLinkListner mListner = new HtmlLinkListner() {
@@ -103,7 +105,10 @@ public class DownloaderServiceTest {
     /** The browser's startDownloadInitializer, with the service already bound. */
     void download(String inPath, String inName, int inThreads) throws Exception {
         DownloadInitializerThread thread = new DownloadInitializerThread(mDir, inName, mServer.url(inPath), mListner, inThreads);
-        thread.setDownloadListner(mService);
+        thread.setDownloadListner(item -> {
+            mIdsHandedOn.put(item.getmFileName(), item.getmId());
+            mService.startDownloadService(item);
+        });
         thread.start();
         thread.join(10000);
     }
@@ -174,6 +179,10 @@ public class DownloaderServiceTest {
         assertEquals("html", mReports.get(mServer.url("/page.html")));
         assertEquals("error", mReports.get(mServer.url("/missing.mp4")));
         assertEquals(4, mService.getmAllDownloadingUrlInfo().size());
+        // stored before the workers start, so their saves update that one row
+        for (String name : new String[] {"a", "b", "c", "d"}) {
+            assertEquals(item(name + ".mp4").getmId(), (long) mIdsHandedOn.get(name + ".mp4"));
+        }
         assertEquals(4, mService.getmFinishedDownloadUrlInfo().size());
         assertTrue(mService.getmCurrentDownloadUrlInfo().isEmpty());
     }

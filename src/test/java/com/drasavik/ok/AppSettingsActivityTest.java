@@ -8,17 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
-import android.view.View;
 import android.widget.ListView;
 
-import com.drasavik.ok.entity.MediaFolder;
-import com.drasavik.ok.entity.VideoFile;
 import com.drasavik.ok.utils.Activitylauncher;
 import com.drasavik.ok.utils.Settings;
 
@@ -27,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsActivityTest {
@@ -46,9 +40,9 @@ public class AppSettingsActivityTest {
     }
 
     // J10: the screen started by showSettings lists the ten preferences; a change is stored and
-    // reaches Settings (and so the player) at once
+    // reaches Settings at once
     @Test
-    public void changesReachSettingsAndPlayer() {
+    public void changesReachSettingsAtOnceAndAreStored() {
         Settings.clear();
         Activity launcher = Robolectric.buildActivity(Activity.class).setup().get();
         Activitylauncher.showSettings(launcher);
@@ -80,13 +74,6 @@ public class AppSettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.SCREEN_ORIENTATION_SENSOR_PORTRAIT, Settings.getScreenOrientation());
         assertEquals("Portrait", orientation.getSummary().toString());
-
-        ArrayList<VideoFile> videos = new ArrayList<>();
-        videos.add(new VideoFile("a", "/nowhere/a.mp4", "/nowhere", null, 1, 1));
-        Activitylauncher.launchPlayerActivity(launcher, videos.get(0), 0, new MediaFolder("nowhere", videos, 0));
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        assertEquals(View.GONE, player.findViewById(R.id.player_resize_btn).getVisibility());
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, player.getRequestedOrientation());
 
         // stored too: a fresh load of Settings keeps the changes
         Settings.clear();

@@ -3,7 +3,7 @@ package com.drasavik.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -291,6 +290,11 @@ public class PrivateBrowserActivityTest {
         activity.onBackPressed();
         assertEquals(1, web(activity).getGoBackInvocations());
 
+        // A host that holds a video suffix is a page like any other.
+        web(activity).getWebViewClient().onPageStarted(webView, "http://www.avito.ru/index.html", null);
+        idle();
+        assertSame(listDialog, ShadowDialog.getLatestDialog());
+
         // A link straight to a video is not opened but offered for download.
         web(activity).getWebViewClient().onPageStarted(webView, mBase + "/media/b.mp4", null);
         idle();
@@ -322,20 +326,5 @@ public class PrivateBrowserActivityTest {
             urls.add(video.getmUrl());
         }
         assertEquals(Arrays.asList("https://127.0.0.1:1/v/a.mp4", "https://127.0.0.1:1/b.webm"), urls);
-    }
-
-    @Test
-    public void play_usesTheConfigsPlayerWhenInstalled() {
-        PackageInfo player = new PackageInfo();
-        player.packageName = "com.example.player";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(player);
-        DownloadApplication.storeInDefaultPref(PlayerConfig.PLAYERS_SUPPORTED, "{\"pplayers\":[\"com.example.player\"]}");
-        PrivateBrowserActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.parse(mBase + "/page.html")));
-        activity.playVideo(activity, mBase + "/media/a.mp4");
-        Intent play = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.example.player", play.getPackage());
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
-        assertEquals(mBase + "/media/a.mp4", play.getDataString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -1,6 +1,6 @@
 package com.drasavik.ok;
 
-import static com.drasavik.ok.StandInServer.waitFor;
+import static com.drasavik.ok.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,7 +44,7 @@ public class RemoteConfigTest {
 
     @Test
     public void configFetchedAtStartAndANewerVersionAsksForTheUpdate() throws Exception {
-        StandInServer.startMain(1);
+        MainTestSupport.startMain(1);
         waitFor(() -> DownloadApplication.getStringInDefaultPref(PlayerConfig.PLAYERS_SUPPORTED) != null);
         assertEquals(1, mServer.hits(CONFIG));
         assertEquals(mServer.base() + "/pages/index.html?q=", Constants.getDefaultSearchEngine());
@@ -52,7 +52,7 @@ public class RemoteConfigTest {
 
         // The next start shows the update of the stored config and does not fetch it again.
         ShadowDialog.reset();
-        VPMainNavigation activity = StandInServer.startMain(1);
+        VPMainNavigation activity = MainTestSupport.startMain(1);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("Update available", ((TextView) dialog.findViewById(
                 android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
@@ -62,7 +62,7 @@ public class RemoteConfigTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInServer.settle();
+        MainTestSupport.settle();
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.drasavik.ok", store.getDataString());
@@ -73,10 +73,10 @@ public class RemoteConfigTest {
     @Test
     public void noNewerVersionNoDialogAndTheConfiguredPlayerIsUsed() throws Exception {
         mServer.mOverrides.put(CONFIG, mServer.text(CONFIG).replace("\"v\": 2", "\"v\": 1"));
-        StandInServer.startMain(1);
+        MainTestSupport.startMain(1);
         waitFor(() -> DownloadApplication.getStringInDefaultPref(PlayerConfig.PLAYERS_SUPPORTED) != null);
         ShadowDialog.reset();
-        VPMainNavigation activity = StandInServer.startMain(1);
+        VPMainNavigation activity = MainTestSupport.startMain(1);
         assertNull(ShadowDialog.getLatestDialog());
 
         // No configured player installed: the install dialog of the config, leading to its store.
@@ -88,7 +88,7 @@ public class RemoteConfigTest {
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInServer.settle();
+        MainTestSupport.settle();
         assertEquals(mServer.base() + "/pages/index.html?id=com.example.player",
                 shadowOf(activity).getNextStartedActivity().getDataString());
 

@@ -1,17 +1,7 @@
 package com.drasavik.ok;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-
 import com.drarenex.videodownloader.DownloadApplication;
-import com.drarenex.videodownloader.MainDownloadTabbedActivity;
 import com.sun.net.httpserver.HttpServer;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,9 +9,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -82,29 +70,5 @@ final class StandInServer implements AutoCloseable {
     @Override
     public void close() {
         mServer.stop(0);
-    }
-
-    /** Starts the launcher activity as the app's launcher intent does, on the given section. */
-    static VPMainNavigation startMain(int tab) {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        launch.putExtra(MainDownloadTabbedActivity.INT_EXTRA_CUR_TAB, tab);
-        VPMainNavigation activity = Robolectric.buildActivity(VPMainNavigation.class, launch).setup().get();
-        settle();
-        return activity;
-    }
-
-    /** Runs the main looper, frames included, for a moment. */
-    static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-    }
-
-    /** Idles the main looper while background threads work, until the condition holds (bounded). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 150 && !condition.call(); i++) {
-            settle();
-            Thread.sleep(40);
-        }
-        settle();
     }
 }

@@ -1,7 +1,7 @@
 package com.drasavik.ok;
 
-import static com.drasavik.ok.StandInServer.settle;
-import static com.drasavik.ok.StandInServer.waitFor;
+import static com.drasavik.ok.MainTestSupport.settle;
+import static com.drasavik.ok.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +41,7 @@ public class StreamsTest {
     @Before
     public void setUp() throws Exception {
         mServer = new StandInServer();
-        mActivity = StandInServer.startMain(STREAMS_TAB);
+        mActivity = MainTestSupport.startMain(STREAMS_TAB);
         for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof StreamFragment) {
                 mRoot = fragment.getView();

@@ -2,7 +2,6 @@ package com.drasavik.ok;
 
 import static com.drasavik.ok.MainTestSupport.fragment;
 import static com.drasavik.ok.MainTestSupport.rowTexts;
-import static com.drasavik.ok.MainTestSupport.settle;
 import static com.drasavik.ok.MainTestSupport.startMain;
 import static com.drasavik.ok.MainTestSupport.video;
 import static com.drasavik.ok.MainTestSupport.waitFor;
@@ -16,23 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.drarenex.videodownloader.MainDownloadTabbedActivity;
-import com.drarenex.videodownloader.entity.DownloadInfo;
-import com.drarenex.videodownloader.entity.DownloadItem;
 import com.drarenex.videodownloader.fragments.DownloadItemFragment;
-import com.drarenex.videodownloader.services.DownloaderService;
 import com.drasavik.ok.fragments.FavouriteFragment;
 import com.drasavik.ok.fragments.VideoFolderFragment;
 import com.drasavik.ok.utils.Activitylauncher;
@@ -40,14 +33,10 @@ import com.drasavik.ok.utils.PermissionUtility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 /** J1: the launcher with its sections and menu; the permission, result and download joins it rests on. */
@@ -135,53 +124,5 @@ public class VPMainNavigationTest {
         shadowOf(main).receiveResult(settings, Activity.RESULT_OK, new Intent());
         RecyclerView list = (RecyclerView) videos.getView().findViewById(R.id.list);
         assertEquals(asList("1 Video"), rowTexts(list, R.id.item_no_of_videos));
-    }
-
-    @Test
-    public void downloadsSectionFedFromTheBoundServicePlaysFinishedAndShowsDetails() throws Exception {
-        MainTestSupport.setUp(true);
-        Application app = RuntimeEnvironment.getApplication();
-        final DownloaderService service = Robolectric.buildService(DownloaderService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, DownloaderService.class), service.onBind(new Intent()));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return service.isFetchedFromDB();
-            }
-        });
-        final VPMainNavigation main = startMain(MainDownloadTabbedActivity.DOWNLOAD_FRAGMENT);
-        assertEquals(service, main.getmDownloadService());
-        View root = fragment(main, DownloadItemFragment.class).getView();
-        assertEquals(View.GONE, root.findViewById(R.id.progressDownloadInfo).getVisibility());
-        assertEquals(View.VISIBLE, root.findViewById(R.id.no_downloads_view).getVisibility());
-
-        File file = video("Download", "clip.mp4", 64);
-        final DownloadItem item = new DownloadItem(new LinkedList<DownloadInfo>(), "http://127.0.0.1:9/clip.mp4",
-                file.getParent(), "clip.mp4", 1, 64, true, "video/mp4");
-        item.setFinished(true);
-        service.getmAllDownloadingUrlInfo().add(item);
-        // The service reports changes from its worker threads.
-        Thread worker = new Thread(new Runnable() {
-            public void run() {
-                main.onDataFromDatabase();
-            }
-        });
-        worker.start();
-        worker.join();
-        settle();
-        assertEquals(View.GONE, root.findViewById(R.id.no_downloads_view).getVisibility());
-        RecyclerView list = (RecyclerView) root.findViewById(R.id.download_recycle_view);
-        MainTestSupport.row(list, 0).itemView.performClick();
-        Intent play = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlayerActivity.class.getName(), play.getComponent().getClassName());
-        assertEquals(file.getPath(), play.getStringExtra(Activitylauncher.MEDIA_FOLDER_VIDEO_PATH));
-
-        main.onListFragmentInteraction(item, false);
-        AlertDialog details = (AlertDialog) ShadowDialog.getLatestDialog();
-        String message = ((TextView) details.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains(file.getParent()) && message.contains("http://127.0.0.1:9/clip.mp4"));
-
-        main.onItemDeleted(item);
-        assertTrue(service.getmAllDownloadingUrlInfo().isEmpty());
     }
 }

@@ -11,21 +11,29 @@ import static com.drasavik.ok.MainTestSupport.waitRefreshed;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.drarenex.videodownloader.entity.ImageDownloadbleView;
+import com.drarenex.videodownloader.threads.ThumbImageCreatorThread;
+import com.drarenex.videodownloader.utils.DownloadedThumbImageCache;
+import com.drarenex.videodownloader.utils.VolleyUtils;
 import com.drasavik.ok.adapters.FavVideosRecycleAdaper;
 import com.drasavik.ok.adapters.VideoFolderRecyclerViewAdapter;
 import com.drasavik.ok.db.CommentsDataSource;
@@ -45,8 +53,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -96,6 +107,22 @@ public class VideoLibraryTest {
         ImageDownloadbleView thumb = (ImageDownloadbleView) row(folders(), 1).itemView.findViewById(R.id.imgview_logo);
         assertEquals(a.getPath(), thumb.getUrl());
         assertEquals(View.GONE, empty.getVisibility());
+
+        // A row bound before it is attached (as a RecyclerView binds) still gets a thumbnail that
+        // is ready at once, here from the disk cache.
+        Callable<Boolean> thumbsMade = () -> ReflectionHelpers.getStaticField(DownloadedThumbImageCache.class, "mThumbThread") == null;
+        waitFor(thumbsMade);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        VolleyUtils.cacheFile(String.valueOf(a.getPath().hashCode()), png.toByteArray(), ThumbImageCreatorThread.VIDEO_THUMB_IMAGES);
+        RecyclerView.ViewHolder unattached = folders().getAdapter().createViewHolder(folders(), 0);
+        folders().getAdapter().bindViewHolder(unattached, 1);
+        waitFor(thumbsMade);
+        mMain.addContentView(unattached.itemView, new ViewGroup.LayoutParams(100, 100));
+        settle();
+        ImageView shown = (ImageView) unattached.itemView.findViewById(R.id.imgview_logo);
+        assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.drasavik.ok;
 
-import static com.drasavik.ok.StandInServer.waitFor;
+import static com.drasavik.ok.MainTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ public class WebVideosTest {
     }
 
     private void start() throws Exception {
-        mActivity = StandInServer.startMain(4);
+        mActivity = MainTestSupport.startMain(4);
         for (Fragment fragment : mActivity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof VideosFromWeb) {
                 mRoot = fragment.getView();
@@ -85,7 +85,7 @@ public class WebVideosTest {
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        StandInServer.settle();
+        MainTestSupport.settle();
         assertEquals(mServer.base() + "/pages/index.html?row=dmsg",
                 shadowOf(mActivity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 
@@ -147,7 +147,7 @@ public class WebVideosTest {
         shadowOf(mActivity).clickMenuItem(R.id.action_refresh);
         waitFor(() -> mServer.hits(LIST) == listHits);
         assertEquals(listHits, mServer.hits(LIST));
-        StandInServer.settle();
+        MainTestSupport.settle();
     }
 
     private RecyclerView list() {
@@ -159,7 +159,7 @@ public class WebVideosTest {
     }
 
     private View row(int position) {
-        StandInServer.settle();
+        MainTestSupport.settle();
         return list().getLayoutManager().findViewByPosition(position);
     }
 

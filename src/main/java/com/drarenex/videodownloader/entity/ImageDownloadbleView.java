@@ -3,7 +3,6 @@ package com.drarenex.videodownloader.entity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.os.Handler;
 import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.View;
@@ -41,14 +40,11 @@ public class ImageDownloadbleView extends ImageView{
 	}
 	
 	/**
-	 * Can be called from any thread because the bitmap is posted to the view's handler. When the
-	 * view is not attached, getHandler returns null and the bitmap is dropped.
+	 * Can be called from any thread because the bitmap is posted to the view. When the view is
+	 * not attached yet, the post waits until it is.
 	 */
 	public void setBitmapImage(Bitmap mIcon) {
-		Handler handler = getHandler();
-		if(handler != null) {
-			handler.post(new ImageRunnable(mIcon));
-		}
+		post(new ImageRunnable(mIcon));
 	}
 	
 	class ImageRunnable implements Runnable {

@@ -109,11 +109,11 @@ public class DownloadInitializerThread extends Thread {
                         final DownloadItem downloadItem =  new DownloadItem(mDownloadQueue, mUrl, mLocation,
                                 mFileName, mNoOfThreads, mLength, false, contentType);
                         downloadItem.setNoOfBytes(Utility.formatBytes(mLength));
-                        // setDownloadListner must be called before start. Otherwise this throws,
-                        // and the error is reported through the HTML listener.
-                        mDownloadListner.startDownloadService(downloadItem);
-
+                        // Stored first, so the workers' saves update this row. setDownloadListner
+                        // must be called before start. Otherwise this throws, and the error is
+                        // reported through the HTML listener.
                         VolleyUtils.storeObjectInDB(downloadItem);
+                        mDownloadListner.startDownloadService(downloadItem);
                         
                         if(mHtmlDownloadListner != null)
                             mHtmlDownloadListner.onDownloadBgDownloadStarted();
@@ -162,9 +162,9 @@ public class DownloadInitializerThread extends Thread {
             mLocation = Utility.getContentType(inContentType, mLocation);
             mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, inLength, true, mUrl);
             final DownloadItem downloadItem = new DownloadItem(list, mUrl, mLocation, mFileName, 1, inLength, true, inContentType);
+            VolleyUtils.storeObjectInDB(downloadItem);
             mDownloadListner.startDownloadService(downloadItem);
 
-            VolleyUtils.storeObjectInDB(downloadItem);
             if(mHtmlDownloadListner != null)
                 mHtmlDownloadListner.onDownloadBgDownloadStarted();
             

@@ -107,7 +107,7 @@ public class Utility {
         String mimeType = LauncherUtils.findMimeType(inFileName);
         if (mimeType == null)
             return FILE_TYPE_OTHER;
-        if (mimeType.startsWith("video/") || mimeType.equals("application/x-mpegURL"))
+        if (mimeType.startsWith("video/") || mimeType.equals("audio/x-mpegurl"))
             return FILE_TYPE_VIDEO;
         if (mimeType.startsWith("audio/"))
             return FILE_TYPE_AUDIO;
@@ -115,7 +115,7 @@ public class Utility {
             return FILE_TYPE_IMAGE;
         if (mimeType.equals("application/vnd.android.package-archive"))
             return FILE_TYPE_APK;
-        if (mimeType.equals("application/zip") || mimeType.equals("application/x-rar-compressed")
+        if (mimeType.equals("application/zip") || mimeType.equals("application/vnd.rar")
                 || mimeType.equals("application/x-7z-compressed") || mimeType.equals("application/gzip"))
             return FILE_TYPE_ARCHIVE;
         if (mimeType.startsWith("text/") || mimeType.equals("application/pdf")

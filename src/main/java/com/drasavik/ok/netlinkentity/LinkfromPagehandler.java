@@ -40,13 +40,15 @@ private String mValue = "m3u8";
         while (indexofString > -1 && i < 5){
             int lastIndexOfQuote = inData.indexOf("\"", indexofString);
             int firstIndexOfString = inData.lastIndexOf("\"", lastIndexOfQuote-1);
-            String url = inData.substring(firstIndexOfString+1,lastIndexOfQuote);
+            String url = lastIndexOfQuote > -1 ? inData.substring(firstIndexOfString+1,lastIndexOfQuote) : "";
             url = url.trim();
             if(!(url.startsWith("http") || url.startsWith("rtmp") || url.startsWith("rtsp"))){
                 int lastindexOfsingleQuote = inData.indexOf("'", indexofString);
                 int firstIndexOfSingleQuote = inData.lastIndexOf("'", lastindexOfsingleQuote-1);
                 url = inData.substring(firstIndexOfSingleQuote+1,lastindexOfsingleQuote);
                 mUrlsInPage.add(url.trim());
+                // the scan goes on after the quote that closed this link
+                lastIndexOfQuote = lastindexOfsingleQuote;
             }else{
                 mUrlsInPage.add(url);
             }

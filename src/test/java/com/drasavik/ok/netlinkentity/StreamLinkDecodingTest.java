@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 /** J18: a stream link decoded into headers and page terms, then its page and token answer parsed. */
@@ -38,6 +39,10 @@ public class StreamLinkDecodingTest {
                 + "\";\n var tkn = \"token.php\";</script>");
         assertEquals("http://127.0.0.1:9/live.m3u8", page.mUrlPart1);
         assertEquals("http://127.0.0.1:9/tv/token.php", page.mTokenUrlpart);
+
+        LinkfromPagehandler links = new LinkfromPagehandler("m3u8");
+        links.parseData("'a/1.m3u8' 'a/2.m3u8' \"http://h/3.m3u8\" 'a/4.m3u8'");
+        assertEquals(Arrays.asList("a/1.m3u8", "a/2.m3u8", "http://h/3.m3u8", "a/4.m3u8"), links.getUrlsInPage());
     }
 
     /** The end term is looked for after the start term, even where the start term holds it. */
