@@ -252,7 +252,9 @@ public class DownloadItem {
 						DownloadRunnable thread = (DownloadRunnable) mDownloadThreadList
 								.get(i);
 						if (thread != null) {
-							if (thread.isAlive()) {
+							// A thread that startDownload has listed but not started yet counts
+							// too, so a worker counting meanwhile does not drop it.
+							if (thread.isAlive() || thread.getState() == Thread.State.NEW) {
 								thread.noForceStop1();
 								noOfThreadsRunning++;
 							}else {
