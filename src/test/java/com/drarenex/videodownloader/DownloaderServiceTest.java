@@ -297,6 +297,8 @@ public class DownloaderServiceTest {
         download("/ranged/f.mp4", "f.mp4", 1);
         awaitFinished(awaitItem("f.mp4"));
         interruptedByNetworkLoss("r.mp4");
+        // held until the restored item is seen unfinished, since the restart resumes it at once
+        mServer.mHold = true;
         mController.destroy();
 
         setOnline(true, network);
@@ -308,6 +310,7 @@ public class DownloaderServiceTest {
         assertFileEquals("/ranged/f.mp4", finished);
         DownloadItem restored = item("r.mp4");
         assertFalse(restored.ismIsFinished());
+        mServer.mHold = false;
         awaitFinished(restored);
         assertFileEquals("/slow/r.mp4", restored);
         assertTrue(mService.getmFinishedDownloadUrlInfo().contains(restored));

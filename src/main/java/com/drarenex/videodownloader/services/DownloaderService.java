@@ -155,18 +155,21 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
      */
     private void resumeAllDownload(ArrayList<DownloadItem> inCurDownloadingInfo) {
         if (DownloadPrefrence.isAutoResumeDownload() && inCurDownloadingInfo != null && !inCurDownloadingInfo.isEmpty()) {
-            // ok lets initiate downloads
-            for (int i = 0; i < inCurDownloadingInfo.size(); i++) {
-                try {
-                    DownloadItem resumeDownloadItem = inCurDownloadingInfo.get(i);
-                    if (!resumeDownloadItem.ismForcePaused() && !mWaitingDownloadUrlInfo.contains(resumeDownloadItem)) {
-                        boolean isDownloadStartedSuccess = resumeDownloadItem.startDownload();
-                        if (isDownloadStartedSuccess) {
-                            resumeDownloadItem.setDownloadStateListner(this);
+            // ok lets initiate downloads; under the list lock, so an item that finishes meanwhile
+            // is not removed from under the index and the next one skipped
+            synchronized (inCurDownloadingInfo) {
+                for (int i = 0; i < inCurDownloadingInfo.size(); i++) {
+                    try {
+                        DownloadItem resumeDownloadItem = inCurDownloadingInfo.get(i);
+                        if (!resumeDownloadItem.ismForcePaused() && !mWaitingDownloadUrlInfo.contains(resumeDownloadItem)) {
+                            boolean isDownloadStartedSuccess = resumeDownloadItem.startDownload();
+                            if (isDownloadStartedSuccess) {
+                                resumeDownloadItem.setDownloadStateListner(this);
+                            }
                         }
-                    }
-                } catch (Exception ex) {
+                    } catch (Exception ex) {
 
+                    }
                 }
             }
         }
