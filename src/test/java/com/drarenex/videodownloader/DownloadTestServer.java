@@ -21,7 +21,8 @@ import java.util.concurrent.Executors;
 /**
  * A file server on 127.0.0.1 for the download tests. Files answer Range with 206, those under
  * /plain/ ignore it (always 200); those with /slow/ in the path send 256 bytes every 50 ms while
- * mHold is set. /page.html is an HTML page and every other path is a 404. Requests are logged as
+ * mHold is set; those with /cut/ send only the first half of a range the first time it is asked
+ * for. /page.html is an HTML page and every other path is a 404. Requests are logged as
  * "path range".
  */
 final class DownloadTestServer implements AutoCloseable {
@@ -79,7 +80,15 @@ final class DownloadTestServer implements AutoCloseable {
                 ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + data.length);
             }
             ex.getResponseHeaders().set("Content-Type", "video/mp4");
-            ex.sendResponseHeaders(code, to - from + 1);
+            boolean cut;
+            synchronized (mRequests) {
+                cut = range != null && path.contains("/cut/") && Collections.frequency(mRequests, path + " " + range) == 1;
+            }
+            // a cut answer is chunked, so the client sees a clean end of the body after the half
+            ex.sendResponseHeaders(code, cut ? 0 : to - from + 1);
+            if (cut) {
+                to = from + (to - from) / 2;
+            }
             OutputStream out = ex.getResponseBody();
             boolean slow = path.contains("/slow/");
             for (int pos = from; pos <= to; ) {

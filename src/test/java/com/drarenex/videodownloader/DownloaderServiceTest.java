@@ -155,12 +155,17 @@ public class DownloaderServiceTest {
         mServer.put("/ranged/b.mp4", BLOCK);
         mServer.put("/ranged/c.mp4", 1025);
         mServer.put("/plain/d.mp4", 3 * 512 + 7);
+        mServer.put("/cut/e.mp4", BLOCK + 3);
+        mServer.put("/ranged/clip", 900);
         download("/ranged/a.mp4", "a.mp4", 3);
         download("/ranged/b.mp4", "b.mp4", 2);
         download("/ranged/c.mp4", "c.mp4", 2);
         download("/plain/d.mp4", "d.mp4", 3);
         download("/page.html", "page.mp4", 3);
         download("/missing.mp4", "missing.mp4", 3);
+        download("/cut/e.mp4", "e.mp4", 2);
+        // a blank name: named from the link's last part, which has no extension
+        download("/ranged/clip", " ", 1);
 
         for (String name : new String[] {"a", "b", "c"}) {
             DownloadItem item = awaitItem(name + ".mp4");
@@ -170,6 +175,13 @@ public class DownloaderServiceTest {
         DownloadItem plain = awaitItem("d.mp4");
         awaitFinished(plain);
         assertFileEquals("/plain/d.mp4", plain);
+        // blocks the server cut short are fetched again
+        DownloadItem cut = awaitItem("e.mp4");
+        awaitFinished(cut);
+        assertFileEquals("/cut/e.mp4", cut);
+        DownloadItem unnamed = awaitItem("NewFile");
+        awaitFinished(unnamed);
+        assertFileEquals("/ranged/clip", unnamed);
 
         // one ranged request per 512 KiB block, the last block ending on the last byte
         assertTrue(mServer.requested("/ranged/a.mp4 bytes=0-524287"));
@@ -178,13 +190,20 @@ public class DownloaderServiceTest {
         assertTrue(mServer.requested("/ranged/c.mp4 bytes=0-1024"));
         assertEquals("html", mReports.get(mServer.url("/page.html")));
         assertEquals("error", mReports.get(mServer.url("/missing.mp4")));
-        assertEquals(4, mService.getmAllDownloadingUrlInfo().size());
+        assertEquals(6, mService.getmAllDownloadingUrlInfo().size());
         // stored before the workers start, so their saves update that one row
         for (String name : new String[] {"a", "b", "c", "d"}) {
             assertEquals(item(name + ".mp4").getmId(), (long) mIdsHandedOn.get(name + ".mp4"));
         }
-        assertEquals(4, mService.getmFinishedDownloadUrlInfo().size());
+        assertEquals(6, mService.getmFinishedDownloadUrlInfo().size());
         assertTrue(mService.getmCurrentDownloadUrlInfo().isEmpty());
+    }
+
+    @Test
+    public void pageTextKeepsCharactersSplitBetweenReads() throws Exception {
+        byte[] page = ("a".repeat(511) + "\u00e9\u00e9").getBytes("UTF-8");
+        mServer.mFiles.put("/text.html", page);
+        assertEquals(new String(page), VolleyUtils.downloadHTMLFile(mServer.url("/text.html")));
     }
 
     @Test
@@ -197,6 +216,8 @@ public class DownloaderServiceTest {
             download("/slow/" + name, name, 2);
             awaitItem(name);
         }
+        // the network coming back resumes the running ones, not the waiting ones
+        mController.withIntent(new Intent().putExtra(DownloaderService.NETWORK_AVAIABLE_RESUME_DOWNLOAD, true)).startCommand(0, 2);
         int waiting = 0;
         for (String name : names) {
             if ("Waiting...".equals(item(name).getmStrStatus())) {

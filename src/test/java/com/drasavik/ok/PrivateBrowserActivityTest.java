@@ -261,6 +261,12 @@ public class PrivateBrowserActivityTest {
         assertEquals("clip.mp4", item.getmFileName());
         assertTrue(item.ismIsFinished());
         assertTrue(Arrays.equals(mVideoA, Files.readAllBytes(new File(folder, "clip.mp4").toPath())));
+
+        // the row bound again to a video whose size is not known shows no size
+        EmbededVideoAdapter adapter = (EmbededVideoAdapter) list.getAdapter();
+        adapter.setData(new ArrayList<>(Arrays.asList(new EmbededVideoUrl(mBase + "/c.mp4", "c.mp4"))), false);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.item_size)).getText().toString());
     }
 
     @Test

@@ -56,6 +56,8 @@ public class EmbededVideoAdapter extends RecyclerView.Adapter<EmbededVideoAdapte
             Utility.setText(holder.mTxtEmbedVideoUrl,item.getmName());
             if(item.getmSizeStr()!=null)
             Utility.setText(holder.mTxtMediaSize,item.getmSizeStr());
+            else
+            Utility.setText(holder.mTxtMediaSize,"");
 
             // The URL is captured at bind time; a later rebind sets a new click listener with the
             // new URL.

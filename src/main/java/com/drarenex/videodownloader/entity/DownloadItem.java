@@ -247,18 +247,21 @@ public class DownloadItem {
 		try {
 			int noOfThreadsRunning = 0;
 			if (mDownloadThreadList != null) {
-				if (!mDownloadThreadList.isEmpty()) {
-					for (int i = 0; i < mDownloadThreadList.size(); i++) {
-						DownloadRunnable thread = (DownloadRunnable) mDownloadThreadList
-								.get(i);
-						if (thread != null) {
-							// A thread that startDownload has listed but not started yet counts
-							// too, so a worker counting meanwhile does not drop it.
-							if (thread.isAlive() || thread.getState() == Thread.State.NEW) {
-								thread.noForceStop1();
-								noOfThreadsRunning++;
-							}else {
-								mDownloadThreadList.remove(i--);
+				// Under the list lock, so a worker removing itself meanwhile cannot break the count
+				synchronized (mDownloadThreadList) {
+					if (!mDownloadThreadList.isEmpty()) {
+						for (int i = 0; i < mDownloadThreadList.size(); i++) {
+							DownloadRunnable thread = (DownloadRunnable) mDownloadThreadList
+									.get(i);
+							if (thread != null) {
+								// A thread that startDownload has listed but not started yet counts
+								// too, so a worker counting meanwhile does not drop it.
+								if (thread.isAlive() || thread.getState() == Thread.State.NEW) {
+									thread.noForceStop1();
+									noOfThreadsRunning++;
+								}else {
+									mDownloadThreadList.remove(i--);
+								}
 							}
 						}
 					}

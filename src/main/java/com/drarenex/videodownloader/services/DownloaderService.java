@@ -67,7 +67,9 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
      * counts.
      */
     private void startDownload(DownloadItem inDownloadItem) {
-        mCurrentDownloadUrlInfo.add(0, inDownloadItem);
+        synchronized (mCurrentDownloadUrlInfo) {
+            mCurrentDownloadUrlInfo.add(0, inDownloadItem);
+        }
         mAllDownloadingUrlInfo.add(0, inDownloadItem);
         try {
             if (mDataRefreshListner != null) {

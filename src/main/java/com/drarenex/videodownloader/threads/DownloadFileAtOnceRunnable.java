@@ -32,16 +32,19 @@ public class DownloadFileAtOnceRunnable extends Thread {
     
     public void run() {
 
+        HttpURLConnection conn = null;
+        RandomAccessFile f = null;
+        BufferedInputStream ipt = null;
         try {
             
             URL url = new URL(mDownloadItem.getmUrl());
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             if(conn.getResponseCode() == 200 || conn.getResponseCode() == 206) {
             
-                RandomAccessFile f = new RandomAccessFile(mDownloadItem.getmLocation() + "/"+mDownloadItem.getmFileName(),"rw");
+                f = new RandomAccessFile(mDownloadItem.getmLocation() + "/"+mDownloadItem.getmFileName(),"rw");
                 f.seek(0);
                 int len = 0;
-                BufferedInputStream ipt = new BufferedInputStream(conn.getInputStream());
+                ipt = new BufferedInputStream(conn.getInputStream());
                 byte buf[] = new byte[512];
                 do {
         
@@ -60,14 +63,23 @@ public class DownloadFileAtOnceRunnable extends Thread {
                 }
                 while (Thread.interrupted() == false);
     
-                f.close();
-                ipt.close();
             } else {
                 mDownloadItem.onDownloadError();
             }
 
         } catch (Exception e) {
             mDownloadItem.setNetworkError();
+        } finally {
+            // Closed on every way out: the end of the body, a deletion or an error.
+            try {
+                if (f != null)
+                    f.close();
+                if (ipt != null)
+                    ipt.close();
+            } catch (Exception e) {
+            }
+            if (conn != null)
+                conn.disconnect();
         }
         
         // Reached after errors as well. The item is marked finished and saved only when there is

@@ -48,9 +48,9 @@ public class DownloadInitializerThread extends Thread {
             
             url = new URL(mUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
+            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
             
             String contentType = conn.getContentType();
             
@@ -81,7 +81,10 @@ public class DownloadInitializerThread extends Thread {
                     // For example, a length of 1000 sends "bytes=990-1000". Only a 206 reply
                     // counts as range support.
                     conn.setRequestProperty("Range", "bytes=" + (mLength-10) + "-" + mLength);
-                    if (conn.getResponseCode() != 206) {
+                    int probeCode = conn.getResponseCode();
+                    // Only the status is wanted, so the probe's body is not read.
+                    conn.disconnect();
+                    if (probeCode != 206) {
 
                         downloadFileInSingleThread(mLength, contentType);
                     } else {
@@ -152,8 +155,8 @@ public class DownloadInitializerThread extends Thread {
     }
         
     /**
-     * The single-thread item gets an empty block queue and a thread count of 1. Any failure here
-     * is swallowed, so no error reaches the listeners.
+     * The single-thread item gets an empty block queue and a thread count of 1. A failure here is
+     * reported to the HTML listener as a download error.
      */
     private void downloadFileInSingleThread(final long inLength, final String inContentType) {
         
@@ -171,7 +174,8 @@ public class DownloadInitializerThread extends Thread {
             mDownloadListner = null;
             mDownloadListner = null;
         } catch (Exception e) {
-            
+            if(mHtmlDownloadListner != null)
+                mHtmlDownloadListner.onDownloadError(mUrl);
         }
     }
     

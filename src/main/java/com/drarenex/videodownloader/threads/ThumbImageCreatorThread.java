@@ -36,7 +36,7 @@ public class ThumbImageCreatorThread extends Thread {
 
         // More than 10 pending items drops the backlog, and an item already queued is not pushed
         // again.
-        if (mDownloadList.size() > 10)
+        if (mDownloadList != null && mDownloadList.size() > 10)
             mDownloadList.clear();
 
         if (mDownloadList != null && inDownloadItem != null && !mDownloadList.contains(inDownloadItem))

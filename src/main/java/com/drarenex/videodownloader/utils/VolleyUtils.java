@@ -67,39 +67,48 @@ public class VolleyUtils {
                     + filePartFileName, "rw");
             outputfile.seek(pos);
 
-            in = new BufferedInputStream(conn.getInputStream());
-
-            byte[] data = new byte[512];
-            int len = 0;
-
-            // Progress already counted for this block by an earlier attempt is taken back first,
-            // so a retried block is not counted twice in the item total.
-            if(item.mDownloadedSize>0) {
-                inDownloadItem.subtractProgess(item.mDownloadedSize);
-                item.mDownloadedSize=0;
-            }
-            // Stops after maxOffset, the block's last byte, or when the server closes the stream,
-            // whichever comes first.
-            while (downloadOffSet <= maxOffset) {
-                if(inDownloadItem.ismDeleted())
-                    return;
-                if ((len = in.read(data, 0, data.length)) == -1)
-                    break;
-                downloadOffSet += len;
-                outputfile.write(data, 0, len);
-                inDownloadItem.notifyProgess(len);
-                item.setProgress(len);
-            }
+            // The file and the stream are closed on every way out: the end, a deletion or an error.
             try {
-                outputfile.close();
-            } catch (IOException e) {
-                e.printStackTrace();
+                in = new BufferedInputStream(conn.getInputStream());
+
+                byte[] data = new byte[512];
+                int len = 0;
+
+                // Progress already counted for this block by an earlier attempt is taken back first,
+                // so a retried block is not counted twice in the item total.
+                if(item.mDownloadedSize>0) {
+                    inDownloadItem.subtractProgess(item.mDownloadedSize);
+                    item.mDownloadedSize=0;
+                }
+                // Stops after maxOffset, the block's last byte, or when the server closes the stream,
+                // whichever comes first.
+                while (downloadOffSet <= maxOffset) {
+                    if(inDownloadItem.ismDeleted())
+                        return;
+                    if ((len = in.read(data, 0, data.length)) == -1)
+                        break;
+                    downloadOffSet += len;
+                    outputfile.write(data, 0, len);
+                    inDownloadItem.notifyProgess(len);
+                    item.setProgress(len);
+                }
+            } finally {
+                try {
+                    outputfile.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    if (in != null)
+                        in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
-            try {
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // A stream closed before the block's last byte leaves the block undone: the caller
+            // puts it back in the queue as after any other read error.
+            if (downloadOffSet <= maxOffset)
+                throw new IOException("Block cut short at " + downloadOffSet + " of " + maxOffset);
             inDownloadItem.removeDownloading(item);
             storeObjectInDB(inDownloadItem);
         } else {
@@ -220,7 +229,7 @@ public class VolleyUtils {
     private static String generateNewFileName(String url) {
         String fileName = "NewFile";
         try{
-            String[] fileNameSplit = getFileNameAndExstions(url);
+            String[] fileNameSplit = getFileNameAndExstions(getFileName(url));
             String filenameSplitExtension = fileNameSplit[1];
             if(filenameSplitExtension!=null && !filenameSplitExtension.isEmpty())
             fileName=fileName+"."+filenameSplitExtension;
@@ -268,8 +277,8 @@ public class VolleyUtils {
 
 
     /**
-     * Returns null on any IOException. Each 512-byte chunk is decoded separately with the default
-     * charset.
+     * Returns null on any IOException. The whole body is decoded at once with the default charset,
+     * so a character split between two 512-byte reads stays whole.
      */
     public static String downloadHTMLFile(String u) {
         URL url = null;
@@ -280,9 +289,9 @@ public class VolleyUtils {
             DataInputStream dis = new DataInputStream(new BufferedInputStream(in));
             byte[] data = new byte[512];
             int len = 0;
-            StringBuffer buff = new StringBuffer();
+            ByteArrayOutputStream buff = new ByteArrayOutputStream();
             while ((len = dis.read(data, 0, data.length)) > 0) {
-                buff.append(new String(data, 0, len));
+                buff.write(data, 0, len);
             }
             String s = buff.toString();
             if (in != null)
