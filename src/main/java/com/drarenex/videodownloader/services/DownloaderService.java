@@ -458,7 +458,9 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
             mAllDownloadingUrlInfo.remove(inItem);
         }
         if (mCurrentDownloadUrlInfo != null && !inItem.ismIsFinished()) {
-            mCurrentDownloadUrlInfo.remove(inItem);
+            synchronized (mCurrentDownloadUrlInfo) {
+                mCurrentDownloadUrlInfo.remove(inItem);
+            }
         }
         if (mFinishedDownloadUrlInfo != null && inItem.ismIsFinished()) {
             mFinishedDownloadUrlInfo.remove(inItem);
