@@ -111,14 +111,15 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
 
     /**
-     * A substring test on the part after the host (path and query), so "a.mp4?token=1" counts,
-     * and so does ".mp4" in the middle of a path, but a host such as www.avito.ru does not.
+     * Looks after the host (path and query) for a suffix that ends a path segment, so
+     * "a.mp4?token=1" and "a.mp4/" count, but a host such as www.avito.ru does not, in the host or
+     * in the path.
      */
     private static boolean isVideo(String url) {
         boolean isVideo = false;
         String afterHost = url.replaceFirst("^\\w[\\w+.-]*://[^/?#]*", "");
         for (String type : VIDEO_SUFFIXES) {
-            if (afterHost.contains(type)) {
+            if (afterHost.matches(".*" + Pattern.quote(type) + "([/?#].*)?")) {
                 isVideo = true;
                 break;
             }
@@ -420,7 +421,11 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
             }
         });
 
-        mWeb.addJavascriptInterface(new MyJavascriptInterface(), "HTMLOUT");
+        // Below API 17 every public method of the bridge, getClass() too, is open to page
+        // script, so the bridge is added only from API 17 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            mWeb.addJavascriptInterface(new MyJavascriptInterface(), "HTMLOUT");
+        }
 
         Intent i = this.getIntent();
         String data = i.getStringExtra(Intent.EXTRA_TEXT);

@@ -290,8 +290,9 @@ public class PrivateBrowserActivityTest {
         activity.onBackPressed();
         assertEquals(1, web(activity).getGoBackInvocations());
 
-        // A host that holds a video suffix is a page like any other.
+        // A host or path that holds a video suffix is a page like any other.
         web(activity).getWebViewClient().onPageStarted(webView, "http://www.avito.ru/index.html", null);
+        web(activity).getWebViewClient().onPageStarted(webView, "http://web.archive.org/web/www.avito.ru/", null);
         idle();
         assertSame(listDialog, ShadowDialog.getLatestDialog());
 
