@@ -9,9 +9,9 @@ public class M3UFileSorter implements Comparator<M3UFile> {
     public int compare(M3UFile lhs, M3UFile rhs) {
         int sortResult = 0;
         try {
-            // Newest first: a larger last-modified time sorts earlier. Any exception leaves the
-            // result 0.
-            sortResult = (lhs.getLastModified() > rhs.getLastModified()) ? -1 : 1;
+            // Newest first: a larger last-modified time sorts earlier, equal times give 0. Any
+            // exception leaves the result 0.
+            sortResult = Util.compareLong(rhs.getLastModified(), lhs.getLastModified());
         } catch (Exception ignored) {
         }
         return sortResult;

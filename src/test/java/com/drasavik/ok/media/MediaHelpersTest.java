@@ -58,6 +58,9 @@ public class MediaHelpersTest {
         assertEquals("USB1", usb.get(0).getVideoFolderName());
         assertEquals("a.mp4", usb.get(0).getVideoList().get(0).getName());
         assertEquals("[new.M3U8, old.m3u]", lists().toString());
+        M3UFile list = new M3UFile("a.m3u", "/a.m3u", 1000000);
+        assertEquals(0, new M3UFileSorter().compare(list, new M3UFile("b.m3u", "/b.m3u", 1000000)));
+        assertEquals(0, new M3UFileSorter().compare(list, list));
 
         assertEquals("1:02:05", MediaUtility.millisToString(3725000));
         assertEquals("-1:05", MediaUtility.millisToString(-65999));
