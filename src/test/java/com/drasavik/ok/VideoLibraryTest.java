@@ -41,7 +41,9 @@ import com.drasavik.ok.entity.FavourateInfo;
 import com.drasavik.ok.entity.VideoFile;
 import com.drasavik.ok.fragments.FavouriteFragment;
 import com.drasavik.ok.fragments.VideoFolderFragment;
+import com.drasavik.ok.interfaces.IMediaFolderListner;
 import com.drasavik.ok.media.VideoCacheUtils;
+import com.drasavik.ok.thread.MediaFolderThraed;
 import com.drasavik.ok.utils.Activitylauncher;
 import com.drasavik.ok.utils.Settings;
 
@@ -333,5 +335,19 @@ public class VideoLibraryTest {
         waitFor(loaded);
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, favs.getView().findViewById(R.id.txt_no_content_msg).getVisibility());
+    }
+
+    /** A folder scan whose listener is stopped while it runs ends quietly, with no final result. */
+    @Test
+    public void folderScanStoppedMidwayEnds() throws Exception {
+        video("Movies", "a.mp4", 100);
+        ArrayList<Boolean> results = new ArrayList<>();
+        MediaFolderThraed[] scan = new MediaFolderThraed[1];
+        scan[0] = new MediaFolderThraed((IMediaFolderListner) (folders, partial) -> {
+            results.add(partial);
+            scan[0].stopThraed();
+        }, false);
+        scan[0].run();
+        assertEquals(asList(true), results);
     }
 }

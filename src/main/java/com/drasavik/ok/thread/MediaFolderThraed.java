@@ -19,7 +19,7 @@ import java.util.Collections;
 public class MediaFolderThraed extends Thread implements IPartialResult
 {
 
-  private IMediaFolderListner mMediaFragment;
+  private volatile IMediaFolderListner mMediaFragment;
   private boolean mIsCachPresent;
   private IVideosFoundListner mVideoListListner;
   long prevTime = 0;
@@ -44,8 +44,11 @@ public class MediaFolderThraed extends Thread implements IPartialResult
     {
       ArrayList<MediaFolder> allVideoFiles = MediaUtility.getMediaFolders(
               HDVideoPlayerApplication.getContext(), MediaFolderThraed.this);
-      // false marks the final, complete result; partial updates pass true.
-      mMediaFragment.setFolderData(allVideoFiles, false);
+      // false marks the final, complete result; partial updates pass true. The field is read
+      // once, as stopThraed may clear it meanwhile.
+      IMediaFolderListner mediaFragment = mMediaFragment;
+      if (mediaFragment != null)
+        mediaFragment.setFolderData(allVideoFiles, false);
     }
     
     if(mVideoListListner != null)
@@ -65,7 +68,8 @@ public class MediaFolderThraed extends Thread implements IPartialResult
   {
     long time = System.currentTimeMillis();
     boolean isFragmentPresent = false;
-    if (mMediaFragment != null || mVideoListListner != null)
+    IMediaFolderListner mediaFragment = mMediaFragment;
+    if (mediaFragment != null || mVideoListListner != null)
       isFragmentPresent = true;
     else
       return isFragmentPresent;
@@ -92,11 +96,11 @@ public class MediaFolderThraed extends Thread implements IPartialResult
       {
         mVideoListListner.onVideoList(mediaToScan, true);
       }
-      if (mMediaFragment != null)
+      if (mediaFragment != null)
       {
         ArrayList<MediaFolder> videoFolders = MediaUtility
                 .getVideoFolders(mediaToScan);
-        mMediaFragment.setFolderData(videoFolders, true);
+        mediaFragment.setFolderData(videoFolders, true);
       }
 
     }
