@@ -45,10 +45,16 @@ private String mValue = "m3u8";
             if(!(url.startsWith("http") || url.startsWith("rtmp") || url.startsWith("rtsp"))){
                 int lastindexOfsingleQuote = inData.indexOf("'", indexofString);
                 int firstIndexOfSingleQuote = inData.lastIndexOf("'", lastindexOfsingleQuote-1);
-                url = inData.substring(firstIndexOfSingleQuote+1,lastindexOfsingleQuote);
+                if (lastindexOfsingleQuote == -1 && lastIndexOfQuote == -1) {
+                    break; // no quote follows the value
+                }
+                // with no single quote after it, the double-quoted link is kept as it is
+                if (lastindexOfsingleQuote > -1) {
+                    url = inData.substring(firstIndexOfSingleQuote+1,lastindexOfsingleQuote);
+                    // the scan goes on after the quote that closed this link
+                    lastIndexOfQuote = lastindexOfsingleQuote;
+                }
                 mUrlsInPage.add(url.trim());
-                // the scan goes on after the quote that closed this link
-                lastIndexOfQuote = lastindexOfsingleQuote;
             }else{
                 mUrlsInPage.add(url);
             }

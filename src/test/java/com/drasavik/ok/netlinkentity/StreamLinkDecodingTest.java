@@ -43,6 +43,8 @@ public class StreamLinkDecodingTest {
         LinkfromPagehandler links = new LinkfromPagehandler("m3u8");
         links.parseData("'a/1.m3u8' 'a/2.m3u8' \"http://h/3.m3u8\" 'a/4.m3u8'");
         assertEquals(Arrays.asList("a/1.m3u8", "a/2.m3u8", "http://h/3.m3u8", "a/4.m3u8"), links.getUrlsInPage());
+        links.parseData("<a href=\"a/5.m3u8\">5</a> a.m3u8");
+        assertEquals(Arrays.asList("a/5.m3u8"), links.getUrlsInPage());
     }
 
     /** The end term is looked for after the start term, even where the start term holds it. */
