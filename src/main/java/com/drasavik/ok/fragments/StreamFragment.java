@@ -132,8 +132,9 @@ public class StreamFragment extends Fragment implements  View.OnClickListener, S
         try {
             datasource.open();
             values = datasource.getAllComments();
-            datasource.close();
         } catch (Exception e) {
+        } finally {
+            datasource.close();
         }
         return values;
     }
