@@ -66,23 +66,25 @@ public class VollyUtility {
                 // Uses the platform default charset, matching the getBytes() call in cacheData.
                 Reader InReader = new InputStreamReader(input);
                 StringBuilder StrResp = new StringBuilder();
+                try {
 
-                do
+                    do
 
-                {
+                    {
 
-                    // read returns -1 at end of stream. A zero-length read appends nothing and the
-                    // loop continues.
-                    iRead = InReader.read(cBuffer, 0, cBuffer.length);
+                        // read returns -1 at end of stream. A zero-length read appends nothing and
+                        // the loop continues.
+                        iRead = InReader.read(cBuffer, 0, cBuffer.length);
 
-                    if(iRead>0)
+                        if(iRead>0)
 
-                        StrResp.append(cBuffer, 0, iRead);
+                            StrResp.append(cBuffer, 0, iRead);
 
-                } while(iRead>=0);
-
-                input.close();
-                InReader.close();
+                    } while(iRead>=0);
+                } finally {
+                    input.close();
+                    InReader.close();
+                }
 
                 return StrResp.toString();
             }
@@ -97,11 +99,15 @@ public class VollyUtility {
         }
     }
     /**
-     * Creates the CachedRequest folder under the external cache directory on demand.
+     * Creates the CachedRequest folder under the external cache directory on demand, or under the
+     * internal one while external storage is not available.
      */
     private static String getCacheDirectory(Context inContext)
     {
  	    File cacheDirectory = inContext.getExternalCacheDir();
+ 	    if (cacheDirectory == null) {
+ 	        cacheDirectory = inContext.getCacheDir();
+ 	    }
  	    File folder = new File(cacheDirectory.getAbsoluteFile()+"/"+inFolderName);
  	    if (!folder.exists()) {
  	    	folder.mkdirs();
@@ -121,9 +127,12 @@ public class VollyUtility {
                 curFile.createNewFile();
 
             FileOutputStream outputStram = new FileOutputStream(curFile);
-            outputStram.write(inFileData.getBytes());
-            outputStram.flush();
-            outputStram.close();
+            try {
+                outputStram.write(inFileData.getBytes());
+                outputStram.flush();
+            } finally {
+                outputStram.close();
+            }
         }catch(Exception e)
         {
 
