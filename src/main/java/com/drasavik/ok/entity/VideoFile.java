@@ -5,7 +5,7 @@ import com.drarenex.videodownloader.utils.Utility;
 import java.io.Serializable;
 
 /**
- * Serializable value for one video file. The path is the only field equals compares.
+ * Serializable value for one video file. The path is the only field equals and hashCode use.
  */
 public class VideoFile implements Serializable{
 
@@ -73,5 +73,18 @@ public class VideoFile implements Serializable{
             }
         }
         return super.equals(o);
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds case letter by letter as equalsIgnoreCase does, so files equal above hash alike.
+        if (mPath == null) {
+            return super.hashCode();
+        }
+        int hash = 0;
+        for (int i = 0; i < mPath.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(mPath.charAt(i)));
+        }
+        return hash;
     }
 }
