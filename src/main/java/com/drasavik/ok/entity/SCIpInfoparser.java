@@ -39,8 +39,8 @@ public class SCIpInfoparser implements IParsable{
 				JSONArray jsonChannelListArray=jsonObj.getJSONArray("channelsList");
 				for(int i=0;i<jsonChannelListArray.length();i++)
 				{
-					String fmsUrl=jsonChannelListArray.getJSONObject(i).getString("fmsUrl");
-					// If every fmsUrl is empty, the last empty value remains.
+					String fmsUrl=jsonChannelListArray.getJSONObject(i).optString("fmsUrl");
+					// If every fmsUrl is empty or missing, the last empty value remains.
 					mIpAddress=fmsUrl;
 					if(mIpAddress!=null && !mIpAddress.isEmpty())
 					{
