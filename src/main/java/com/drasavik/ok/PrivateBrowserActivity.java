@@ -251,9 +251,9 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only request code 1001 is handled. A grant needs no action; an empty or denied
+            // Only the storage permission request is handled. A grant needs no action; an empty or denied
             // result shows the snackbar.
-            case 1001: {
+            case PermissionUtility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

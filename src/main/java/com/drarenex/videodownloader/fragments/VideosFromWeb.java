@@ -202,7 +202,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
     private VideoFromWebData handleCachedData(String inDataUrl) {
         // read from cache.
         try {
-            byte[] fileCachedData = VolleyUtils.getFileData(inDataUrl, "appdata");
+            byte[] fileCachedData = VolleyUtils.getFileData(inDataUrl, VolleyUtils.FOLDER_APP_DATA);
             if (fileCachedData != null) {
                 String cachedData = new String(fileCachedData);
                 VideoFromWebData data = VideoFromWebData.parseData(cachedData);

@@ -94,15 +94,15 @@ public class DownloadInitializerThread extends Thread {
                         final long mNoOfBlocks = VolleyUtils.getBlockCount(mLength);
                         mLocation = Utility.getContentType(contentType, mLocation);
                         mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, mLength, true, mUrl);
-                        // Blocks are 524288 bytes, and the last one runs to mLength-1. For
+                        // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to mLength-1. For
                         // example, with mLength 1200000 and a block count of 3 the blocks are
                         // 0-524287, 524288-1048575 and 1048576-1199999.
                         for (int i = 0; i < mNoOfBlocks; i++) {
                             
-                            long start = 524288L * i;
+                            long start = (long) VolleyUtils.BLOCK_SIZE * i;
                             long end;
                             if(i < mNoOfBlocks-1)
-                                end = 524288L + start - 1;
+                                end = VolleyUtils.BLOCK_SIZE + start - 1;
                             else
                                 end = mLength - 1;
                             

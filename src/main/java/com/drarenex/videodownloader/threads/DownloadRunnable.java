@@ -2,6 +2,7 @@ package com.drarenex.videodownloader.threads;
 
 import com.drarenex.videodownloader.entity.DownloadInfo;
 import com.drarenex.videodownloader.entity.DownloadItem;
+import com.drarenex.videodownloader.services.DownloaderService;
 import com.drarenex.videodownloader.utils.Utility;
 import com.drarenex.videodownloader.utils.VolleyUtils;
 
@@ -125,9 +126,9 @@ public class DownloadRunnable extends Thread {
         
         int count = addItem(item);
         mDownloadItem.removeDownloading(item);
-        // The error count is shared by the whole item. After more than 30 failed block attempts in
+        // The error count is shared by the whole item. After more than MAX_ERROR_COUNT (30) failed block attempts in
         // total the item goes into error. Earlier failures just retry.
-        if(count > 30)
+        if(count > DownloaderService.MAX_ERROR_COUNT)
             mDownloadItem.onDownloadError();
     }
 

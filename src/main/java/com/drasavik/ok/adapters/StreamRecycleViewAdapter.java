@@ -13,6 +13,7 @@ import com.drasavik.ok.entity.StreamInfo;
 import com.drasavik.ok.media.Util;
 import com.drasavik.ok.uiutils.PopupUtils;
 import com.drasavik.ok.utils.Activitylauncher;
+import com.drasavik.ok.utils.AdmobAds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,7 +116,7 @@ public class StreamRecycleViewAdapter extends RecyclerView.Adapter<StreamRecycle
 
         @Override
         public void onClick(View v) {
-            Activitylauncher.launchPlayer(mContext, mItem.getUrl(), null, -1, -1, -1, -1);
+            Activitylauncher.launchPlayer(mContext, mItem.getUrl(), null, AdmobAds.NO_ADS, -1, -1, -1);
         }
     }
 }

@@ -73,22 +73,21 @@ public class VideoFolderFragment extends Fragment implements IMediaFolderListner
         // Rebuilt whenever the menu is invalidated, so the items always follow the stored sort
         // type.
         SubMenu fileMenu = menu.addSubMenu(Menu.NONE, R.id.action_sort_by, 99, R.string.sort_by);
-        // Codes as stored in onOptionsItemSelected: 1010 name, 1011 name desc, 1012 length, 1013
-        // length desc, 1014 date, 1015 date desc. After any descending sort all three ascending
-        // items appear. Any other code, 1010 included, offers name descending.
+        // After any descending sort (Settings.SORT_BY_*_DESC) all three ascending items appear.
+        // Any other code, SORT_BY_NAME included, offers name descending.
         final int sortType = Settings.getSortType();
         // After an ascending sort, offer the descending variant of that criterion
-        if (sortType == 1011 ||
-                sortType == 1013 ||
-                sortType == 1015) {
+        if (sortType == Settings.SORT_BY_NAME_DESC ||
+                sortType == Settings.SORT_BY_LEN_DESC ||
+                sortType == Settings.SORT_BY_DATE_DESC) {
             fileMenu.add(Menu.NONE, R.id.action_sort_name, Menu.NONE, R.string.sort_name);
             fileMenu.add(Menu.NONE, R.id.action_sort_len, Menu.NONE, R.string.sort_len);
             fileMenu.add(Menu.NONE, R.id.action_sort_date, Menu.NONE, R.string.sort_date);
-        } else if(sortType == 1012){
+        } else if(sortType == Settings.SORT_BY_LEN){
             fileMenu.add(Menu.NONE, R.id.action_sort_name, Menu.NONE, R.string.sort_name);
             fileMenu.add(Menu.NONE, R.id.action_sort_len_desc, Menu.NONE, R.string.sort_len_desc);
             fileMenu.add(Menu.NONE, R.id.action_sort_date, Menu.NONE, R.string.sort_date);
-        }else if(sortType == 1014) {
+        }else if(sortType == Settings.SORT_BY_DATE) {
             fileMenu.add(Menu.NONE, R.id.action_sort_name, Menu.NONE, R.string.sort_name);
             fileMenu.add(Menu.NONE, R.id.action_sort_len, Menu.NONE, R.string.sort_len);
             fileMenu.add(Menu.NONE, R.id.action_sort_date_desc, Menu.NONE, R.string.sort_date_desc);
@@ -108,32 +107,32 @@ public class VideoFolderFragment extends Fragment implements IMediaFolderListner
         // Each choice stores its code, rebuilds the menu so the opposite item shows, then reloads
         // the folder data.
         if (id == R.id.action_sort_name) {
-            Settings.setSortBy(1010);
+            Settings.setSortBy(Settings.SORT_BY_NAME);
             invalidateOptionsMenu();
             sortListData();
             return true;
         } else if (id == R.id.action_sort_name_desc) {
-            Settings.setSortBy(1011);
+            Settings.setSortBy(Settings.SORT_BY_NAME_DESC);
             invalidateOptionsMenu();
             sortListData();
             return true;
         } else if (id == R.id.action_sort_len) {
-            Settings.setSortBy(1012);
+            Settings.setSortBy(Settings.SORT_BY_LEN);
             invalidateOptionsMenu();
             sortListData();
             return true;
         }else if (id == R.id.action_sort_len_desc) {
-            Settings.setSortBy(1013);
+            Settings.setSortBy(Settings.SORT_BY_LEN_DESC);
             invalidateOptionsMenu();
             sortListData();
             return true;
         }  else if (id == R.id.action_sort_date) {
-            Settings.setSortBy(1014);
+            Settings.setSortBy(Settings.SORT_BY_DATE);
             invalidateOptionsMenu();
             sortListData();
             return true;
         } else if (id == R.id.action_sort_date_desc) {
-            Settings.setSortBy(1015);
+            Settings.setSortBy(Settings.SORT_BY_DATE_DESC);
             invalidateOptionsMenu();
             sortListData();
             return true;

@@ -16,20 +16,20 @@ public class MediaFileComparer implements Comparator<VideoFile> {
                 sortResult = lhs.getParent().compareTo(rhs.getParent());
             } else {
                 int sortOrder = Settings.getSortType();
-                // 1014/1015 order by last-modified and 1012/1013 by size, the second of each pair
-                // reversed. 1011 is name descending and any other code is name ascending,
-                // case-sensitive.
-                if (sortOrder == 1014)
+                // The date and length sorts order by last-modified and by size, the _DESC ones
+                // reversed. SORT_BY_NAME_DESC is name descending and any other code is name
+                // ascending, case-sensitive.
+                if (sortOrder == Settings.SORT_BY_DATE)
                     sortResult = Util.compareLong(lhs.getLastModifed(),
                             rhs.getLastModifed());
-                else if (sortOrder == 1015)
+                else if (sortOrder == Settings.SORT_BY_DATE_DESC)
                     sortResult = Util.compareLong(rhs.getLastModifed(),
                             lhs.getLastModifed());
-                else if (sortOrder == 1012)
+                else if (sortOrder == Settings.SORT_BY_LEN)
                     sortResult = Util.compareLong(lhs.getSize(), rhs.getSize());
-                else if (sortOrder == 1013)
+                else if (sortOrder == Settings.SORT_BY_LEN_DESC)
                     sortResult = Util.compareLong(rhs.getSize(), lhs.getSize());
-                else if (sortOrder == 1011)
+                else if (sortOrder == Settings.SORT_BY_NAME_DESC)
                     sortResult = rhs.getName().compareTo(lhs.getName());
                 else
                     sortResult = lhs.getName().compareTo(rhs.getName());

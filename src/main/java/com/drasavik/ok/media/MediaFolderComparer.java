@@ -10,18 +10,18 @@ class MediaFolderComparer implements Comparator<MediaFolder> {
     public int compare(MediaFolder lhs, MediaFolder rhs) {
         int sortResult = 0;
         try {
-            // Same codes as for videos, except 1012/1013 compare video counts and names ignore
+            // Same codes as for videos, except the length sorts compare video counts and names ignore
             // case. An exception, such as from a null name, leaves the pair equal (0).
             int sortOrder = Settings.getSortType();
-            if (sortOrder == 1014)
+            if (sortOrder == Settings.SORT_BY_DATE)
                 sortResult = Util.compareLong(lhs.getLastModified(), rhs.getLastModified());
-            else if (sortOrder == 1015)
+            else if (sortOrder == Settings.SORT_BY_DATE_DESC)
                 sortResult = Util.compareLong(rhs.getLastModified(), lhs.getLastModified());
-            else if (sortOrder == 1012)
+            else if (sortOrder == Settings.SORT_BY_LEN)
                 sortResult = Util.compareInt(lhs.getNoOfVideos(), rhs.getNoOfVideos());
-            else if (sortOrder == 1013)
+            else if (sortOrder == Settings.SORT_BY_LEN_DESC)
                 sortResult = Util.compareInt(rhs.getNoOfVideos(), lhs.getNoOfVideos());
-            else if (sortOrder == 1011)
+            else if (sortOrder == Settings.SORT_BY_NAME_DESC)
                 sortResult = rhs.getVideoFolderName().compareToIgnoreCase(lhs.getVideoFolderName());
             else
                 sortResult = lhs.getVideoFolderName().compareToIgnoreCase(rhs.getVideoFolderName());

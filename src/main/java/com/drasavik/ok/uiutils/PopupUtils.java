@@ -11,6 +11,7 @@ import com.drasavik.ok.adapters.StreamRecycleViewAdapter;
 import com.drasavik.ok.db.CommentsDataSource;
 import com.drasavik.ok.entity.StreamInfo;
 import com.drasavik.ok.utils.Activitylauncher;
+import com.drasavik.ok.utils.AdmobAds;
 
 public class PopupUtils
 {
@@ -33,7 +34,7 @@ public class PopupUtils
         int id = item.getItemId();
         if (id == R.id.menu_play)
         {
-          Activitylauncher.launchPlayer(inContext, listElement.getUrl(), null, -1, -1, -1, -1);
+          Activitylauncher.launchPlayer(inContext, listElement.getUrl(), null, AdmobAds.NO_ADS, -1, -1, -1);
         }
         else if (id == R.id.menu_delete)
         {

@@ -17,6 +17,7 @@ import com.drasavik.ok.entity.FavourateInfo;
 import com.drasavik.ok.entity.MediaFolder;
 import com.drasavik.ok.entity.VideoFile;
 import com.drasavik.ok.media.VideoCacheUtils;
+import com.drasavik.ok.netlinkentity.PlayerLinkUtility;
 
 /**
  * Static helpers that build the intents for the app's screens. The extra keys here are read by the
@@ -104,7 +105,7 @@ public class Activitylauncher {
         Intent intent = new Intent();
         // The URL goes under "data_url", not MEDIA_FOLDER_VIDEO_PATH as the other player launchers
         // use.
-        intent.putExtra("data_url", url);
+        intent.putExtra(PlayerLinkUtility.DEFAULT_VIDEO_URL_EXTRA, url);
         intent.setClass(inContext, PlayerActivity.class);
         if(inPlayerHeaders != null)
         intent.putExtra(Activitylauncher.PLAYER_HEADERS, inPlayerHeaders);
