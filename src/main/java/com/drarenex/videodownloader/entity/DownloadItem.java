@@ -257,7 +257,7 @@ public class DownloadItem {
 								// A thread that startDownload has listed but not started yet counts
 								// too, so a worker counting meanwhile does not drop it.
 								if (thread.isAlive() || thread.getState() == Thread.State.NEW) {
-									thread.noForceStop1();
+									thread.noForceStop();
 									noOfThreadsRunning++;
 								}else {
 									mDownloadThreadList.remove(i--);
@@ -288,7 +288,7 @@ public class DownloadItem {
 								.get(i);
 						if (thread != null) {
 							if (thread.isAlive()) {
-								thread.forceStop1();
+								thread.forceStop();
 							}
 						}
 					}
@@ -316,7 +316,7 @@ public class DownloadItem {
 	/**
 	 * Increments the number of errors occurred for this file.
 	 */
-	public void setErrorCount1() {
+	public void incrementErrorCount() {
 		mErrorCount++;
 	}
 	
@@ -324,7 +324,7 @@ public class DownloadItem {
 	 * get number of errors occurred while download that particular file.
 	 * @return
 	 */
-	public int getmErrorCount1() {
+	public int getmErrorCount() {
 		return mErrorCount;
 	}
 
@@ -487,7 +487,7 @@ public class DownloadItem {
 			if (mRangeNotSupportedDownloader != null) {
 				// Stop the download thread
 				if (mRangeNotSupportedDownloader.isAlive()) {
-					mRangeNotSupportedDownloader.forceStop1();
+					mRangeNotSupportedDownloader.forceStop();
 				}
 			}
 		}catch (Exception e) {

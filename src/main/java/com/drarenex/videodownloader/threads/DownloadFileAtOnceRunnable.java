@@ -22,7 +22,7 @@ public class DownloadFileAtOnceRunnable extends Thread {
         inDownloadItem.resetDownloads();
     }
     
-    public void forceStop1() {
+    public void forceStop() {
 
         isForceStopped = true;
         // The interrupt ends the loop at its next check. The flag also stops it, and it keeps run

@@ -22,14 +22,14 @@ public class DownloadRunnable extends Thread {
         mDownloadItem = inDownloadItem;
     }
 
-    public void forceStop1() {
+    public void forceStop() {
         
         isForceStopped = true;
     }
     
     public void run() {
         
-        // The loop exits when the item is stopped, the device goes offline, or forceStop1 is
+        // The loop exits when the item is stopped, the device goes offline, or forceStop is
         // called.
         while (!mDownloadItem.isStopped() && Utility.isOnline() && !isForceStopped) {
             
@@ -140,19 +140,19 @@ public class DownloadRunnable extends Thread {
             // bytes are taken off the progress and zeroed, so the retry counts from the block's
             // start.
             mDownloadItem.getmDownloadQueue().addFirst(item);
-            mDownloadItem.setErrorCount1();
+            mDownloadItem.incrementErrorCount();
             if(item.mDownloadedSize > 0) {
                 mDownloadItem.subtractProgess(item.mDownloadedSize);
                 item.mDownloadedSize = 0;
             }
         }
-        return mDownloadItem.getmErrorCount1();
+        return mDownloadItem.getmErrorCount();
     }
 
     /**
-     * Undoes forceStop1. This only matters while the run loop has not yet exited.
+     * Undoes forceStop. This only matters while the run loop has not yet exited.
      */
-    public void noForceStop1() {
+    public void noForceStop() {
 
         isForceStopped = false;
     }
