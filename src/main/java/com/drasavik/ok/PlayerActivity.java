@@ -154,7 +154,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
         mSeekBar.setOnSeekBarChangeListener(this);
         mLockBtn.setVisibility(Settings.isLockBtnEnabled() ? View.VISIBLE : View.GONE);
         mRotateBtn.setVisibility(Settings.isRotationBtnEnabled() ? View.VISIBLE : View.GONE);
-        mResizeBtn.setVisibility(Settings.isVideoRotationBtnEnabled() ? View.VISIBLE : View.GONE);
+        mResizeBtn.setVisibility(Settings.isVideoResizeBtnEnabled() ? View.VISIBLE : View.GONE);
 
         mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         mGestureDetector = new GestureDetector(this, new PlayerGestureListner());

@@ -256,7 +256,7 @@ public class DownloaderServiceTest {
         assertTrue(item.isStopped());
         assertEquals("Paused", item.getmStrStatus());
         mServer.mHold = false;
-        await("workers stopped", 5000, () -> item.isThreadsRunning() == 0);
+        await("workers stopped", 5000, () -> item.countRunningThreads() == 0);
         await("progress notification cancelled", 5000, () -> shadowOf(nm).getNotification(id) == null);
         assertFalse(item.ismIsFinished());
 
@@ -277,7 +277,7 @@ public class DownloaderServiceTest {
         await("first blocks requested", 5000, () -> mServer.requested("/slow/" + inName + " bytes=524288-1048575"));
         setOnline(false, null);
         mServer.mHold = false;
-        await("auto pause", 5000, () -> item.ismError() && item.isThreadsRunning() == 0);
+        await("auto pause", 5000, () -> item.ismError() && item.countRunningThreads() == 0);
         assertEquals("Auto Pause - NO NETWORK", item.getmStrStatus());
         assertFalse(item.ismIsFinished());
         return item;

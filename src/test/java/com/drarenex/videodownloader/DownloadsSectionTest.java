@@ -99,7 +99,7 @@ public class DownloadsSectionTest {
             holder.onMenuItemClick(new RoboMenuItem(R.id.popup_action_pause));
             await("paused row", 5000, () -> "Paused".equals(text(row(list), R.id.item_status)));
             server.mHold = false;
-            await("workers stopped", 5000, () -> item.isThreadsRunning() == 0);
+            await("workers stopped", 5000, () -> item.countRunningThreads() == 0);
             assertFalse(item.ismIsFinished());
 
             holder.onMenuItemClick(new RoboMenuItem(R.id.popup_action_start));

@@ -60,11 +60,11 @@ public class AppSettingsActivityTest {
         assertEquals("1", orientation.getValue());
         assertEquals("Landscape", orientation.getSummary().toString());
 
-        assertTrue(Settings.isVideoRotationBtnEnabled());
+        assertTrue(Settings.isVideoResizeBtnEnabled());
         assertTrue(Settings.isIncludeNoMedia());
         clickRow(activity, activity.findPreference(activity.getString(R.string.switch_pref_show_video_rize_btn)));
         clickRow(activity, activity.findPreference(activity.getString(R.string.switch_pref_include_no_media_folders)));
-        assertFalse(Settings.isVideoRotationBtnEnabled());
+        assertFalse(Settings.isVideoResizeBtnEnabled());
         assertFalse(Settings.isIncludeNoMedia());
         assertTrue(Settings.isLockBtnEnabled());
 
@@ -77,7 +77,7 @@ public class AppSettingsActivityTest {
 
         // stored too: a fresh load of Settings keeps the changes
         Settings.clear();
-        assertFalse(Settings.isVideoRotationBtnEnabled());
+        assertFalse(Settings.isVideoResizeBtnEnabled());
         assertEquals(Settings.SCREEN_ORIENTATION_SENSOR_PORTRAIT, Settings.getScreenOrientation());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(activity)
                 .getBoolean(activity.getString(R.string.switch_pref_include_no_media_folders), true));

@@ -23,7 +23,7 @@ public class DownloadInfo implements Serializable{
 	/**
 	 * Adds to the running total, so pass only the bytes received since the last call.
 	 */
-	public void setProgress(long value) {
+	public void addProgress(long value) {
 		mDownloadedSize = mDownloadedSize + value;
 	}
 }

@@ -213,7 +213,7 @@ public class DownloadItem {
 			mStrStatus = "Downloading";
 		 
 			// Start the download. Create download threads
-			int startIndex = isThreadsRunning(); 
+			int startIndex = countRunningThreads(); 
 			for (int i = startIndex; i < getmNoOfThreads(); i++) {
 				Thread thread = new DownloadRunnable(this);
 				try {
@@ -239,10 +239,9 @@ public class DownloadItem {
 	}
 	
 	/**
-	 * Checks whether there are any thread which are not yet stopped.
-	 * @return
+	 * Counts the threads which are not yet stopped, and drops the stopped ones from the list.
 	 */
-	public int isThreadsRunning() {
+	public int countRunningThreads() {
 		// Check if any thread not stopped.
 		try {
 			int noOfThreadsRunning = 0;

@@ -92,7 +92,7 @@ public class DownloadInitializerThread extends Thread {
                         LinkedList<DownloadInfo> mDownloadQueue = new LinkedList<DownloadInfo>(); 
                         
                         final long mNoOfBlocks = VolleyUtils.getBlockCount(mLength);
-                        mLocation = Utility.getContentType(contentType, mLocation);
+                        mLocation = Utility.getDownloadFolder(contentType, mLocation);
                         mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, mLength, true, mUrl);
                         // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to mLength-1. For
                         // example, with mLength 1200000 and a block count of 3 the blocks are
@@ -162,7 +162,7 @@ public class DownloadInitializerThread extends Thread {
         
         try {
             LinkedList<DownloadInfo> list = new LinkedList<DownloadInfo>();
-            mLocation = Utility.getContentType(inContentType, mLocation);
+            mLocation = Utility.getDownloadFolder(inContentType, mLocation);
             mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, inLength, true, mUrl);
             final DownloadItem downloadItem = new DownloadItem(list, mUrl, mLocation, mFileName, 1, inLength, true, inContentType);
             VolleyUtils.storeObjectInDB(downloadItem);

@@ -48,7 +48,7 @@ public class DownloadRunnable extends Thread {
                 if (item == null) {
                     
                     isForceStopped = true;
-                    mDownloadItem.isThreadsRunning();
+                    mDownloadItem.countRunningThreads();
                     handleIsFinished(true);
                     removeCurThread(mDownloadItem);
                     mDownloadItem = null;
@@ -76,7 +76,7 @@ public class DownloadRunnable extends Thread {
         // the second counts itself alone and saves the final state.
         synchronized (mDownloadItem.getmDownloadQueue()) {
             handleIsFinished(true);
-            mDownloadItem.isThreadsRunning();
+            mDownloadItem.countRunningThreads();
             removeCurThread(mDownloadItem);
         }
         mDownloadItem = null;
@@ -88,7 +88,7 @@ public class DownloadRunnable extends Thread {
             // Both exit paths call this before removeCurThread, so a count of 1 means the caller
             // is the last running worker. Only that worker saves the final state: finished if the
             // queue is empty, a network error if offline, paused if stopped.
-            int threads = mDownloadItem.isThreadsRunning();
+            int threads = mDownloadItem.countRunningThreads();
             if (threads == 1 && mDownloadItem.getmDownloadQueue().size() == 0) {
                 mDownloadItem.setFinished(true);
                 if (isStoreInDB)

@@ -17,7 +17,7 @@ public class DialogUtils {
     private static final int DEFAULT_THREADS_POSITION = 2;
 
     /**
-     * The download dialog: file name (from the URL), folder (Utility.getContentType's default
+     * The download dialog: file name (from the URL), folder (Utility.getDownloadFolder's default
      * folder) and number of threads. OK with an empty name is refused and the dialog stays open;
      * otherwise it closes and inListner starts the download.
      */
@@ -28,7 +28,7 @@ public class DialogUtils {
         final EditText location = (EditText) view.findViewById(R.id.download_location);
         final Spinner threads = (Spinner) view.findViewById(R.id.download_threads);
         fileName.setText(VolleyUtils.getFileName(inUrl));
-        location.setText(Utility.getContentType(null, null));
+        location.setText(Utility.getDownloadFolder(null, null));
         threads.setSelection(DEFAULT_THREADS_POSITION);
 
         final AlertDialog dialog = new AlertDialog.Builder(inActivity)

@@ -255,7 +255,7 @@ public class Utility {
      * The folder to save a download into: the chosen location, or when none is given the public
      * folder for its content type (Movies, Music, Pictures, else Download).
      */
-    public static String getContentType(String inContentType, String inLocation) {
+    public static String getDownloadFolder(String inContentType, String inLocation) {
         if (inLocation != null && !inLocation.trim().isEmpty())
             return inLocation;
         String folder = Environment.DIRECTORY_DOWNLOADS;

@@ -90,7 +90,7 @@ public class VolleyUtils {
                     downloadOffSet += len;
                     outputfile.write(data, 0, len);
                     inDownloadItem.notifyProgess(len);
-                    item.setProgress(len);
+                    item.addProgress(len);
                 }
             } finally {
                 try {

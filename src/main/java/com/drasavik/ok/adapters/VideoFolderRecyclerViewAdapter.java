@@ -70,7 +70,7 @@ public class VideoFolderRecyclerViewAdapter extends RecyclerView.Adapter<VideoFo
             if (item != null) {
                 // The path is set on the view before the lookup, because the cache is given only
                 // the view.
-                holder.mVideoThumbLogo.setmUrl(item.getPath());
+                holder.mVideoThumbLogo.setmUrl(item.getThumbPath());
                 DownloadedThumbImageCache.getImage(holder.mVideoThumbLogo);
 
                 Utility.setTextWithVisibility(holder.mFoldeName, item.getVideoFolderName());

@@ -40,7 +40,7 @@ public class MediaFolder implements Serializable
 	{
 		mVideoFolderName = inFolderName;
 		mVideoList = inVideoList;
-		mThumbPath=getRandomVideoPath(mVideoList);
+		mThumbPath=getFirstVideoPath(mVideoList);
 		mLastModified = inLastModified;
 		setNoOfVideos();
 	}
@@ -59,7 +59,7 @@ public class MediaFolder implements Serializable
 		}
 	}
 
-	public String getPath(){
+	public String getThumbPath(){
 		return mThumbPath;
 	}
 	public String getVideoFolderName() {
@@ -119,7 +119,7 @@ public class MediaFolder implements Serializable
 	/**
 	 * Returns the path of the first video whose path is non-null, or null if there is none.
 	 */
-	private String getRandomVideoPath(ArrayList<VideoFile> inVideos)
+	private String getFirstVideoPath(ArrayList<VideoFile> inVideos)
 	{
 		String videoPath =null;
 		if (inVideos != null) {

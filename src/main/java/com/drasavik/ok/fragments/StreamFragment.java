@@ -145,7 +145,7 @@ public class StreamFragment extends Fragment implements  View.OnClickListener, S
     }
 
     private void showDialog(){
-        AlertDialog dialog = DialogUtils.showDialog(null, 0, getActivity(), datasource, streamAdapter,
+        AlertDialog dialog = DialogUtils.createStreamDialog(null, 0, getActivity(), datasource, streamAdapter,
                 mAddStreamBtn);
         dialog.show();
     }

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public interface IMediaFolderListner {
     /**
-     * Callback that receives a list of media folders together with a flag.
+     * Callback that receives a list of media folders, and whether it is a cached or partial result.
      */
-    void setFolderData(ArrayList<MediaFolder> listFolders, boolean inboolean);
+    void setFolderData(ArrayList<MediaFolder> listFolders, boolean isCached);
 }

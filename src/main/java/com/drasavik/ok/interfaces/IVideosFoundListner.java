@@ -8,5 +8,5 @@ public interface IVideosFoundListner {
     /**
      * Callback that receives found video files together with the inSortNeeded flag.
      */
-    void onVideoList(ArrayList<VideoFile> listFolders, boolean inSortNeeded);
+    void onVideoList(ArrayList<VideoFile> videos, boolean inSortNeeded);
 }

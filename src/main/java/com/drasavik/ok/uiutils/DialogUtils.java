@@ -19,9 +19,9 @@ public class DialogUtils
    * Builds, but does not show, the add/edit stream dialog. When inStreamInfo is set, its name and
    * URL prefill the fields, and saving replaces that entry at position.
    */
-  public static AlertDialog showDialog(final StreamInfo inStreamInfo, final int position,
+  public static AlertDialog createStreamDialog(final StreamInfo inStreamInfo, final int position,
           Context inContext, final CommentsDataSource datasource,
-          final StreamRecycleViewAdapter streamAdapter, final View mAddStreams)
+          final StreamRecycleViewAdapter streamAdapter, final View addStreams)
   {
     AlertDialog.Builder builder = new AlertDialog.Builder(inContext);
     LayoutInflater inflater = LayoutInflater.from(inContext);
@@ -76,9 +76,9 @@ public class DialogUtils
                         // add-streams view, which may be null.
                         if (result > -1)
                         {
-                          if (mAddStreams != null)
+                          if (addStreams != null)
                           {
-                            mAddStreams.setVisibility(View.GONE);
+                            addStreams.setVisibility(View.GONE);
                           }
                           streamAdapter.addNewStream(information);
                         }

@@ -48,9 +48,9 @@ public class PopupUtils
         else if (id == R.id.menu_edit)
         {
           // Editing reuses the add dialog, which replaces the entry at pos on save.
-          AlertDialog mAddDialog = DialogUtils.showDialog(listElement, pos, inContext, datasource,
+          AlertDialog addDialog = DialogUtils.createStreamDialog(listElement, pos, inContext, datasource,
                   streamAdapter, addStreams);
-          mAddDialog.show();
+          addDialog.show();
         }
 
         // Every item click is reported as handled.

@@ -45,8 +45,8 @@ public class AdmobAds {
      * Turns a delay in seconds into milliseconds. 0 gives 0, 7 gives 7000, and any negative gives
      * 5000.
      */
-    public static long getRewardedAdDelay(int intArrayExtra )
+    public static long getRewardedAdDelay(int inDelaySeconds )
     {
-        return intArrayExtra == 0 ? 0 : (intArrayExtra >= 0 ? intArrayExtra * 1000L : 5000);
+        return inDelaySeconds == 0 ? 0 : (inDelaySeconds >= 0 ? inDelaySeconds * 1000L : 5000);
     }
 }

@@ -84,7 +84,7 @@ public class Settings {
         return getSettingsBoolean(SHOW_ROTATION_BTN,true);
     }
 
-    public static boolean isVideoRotationBtnEnabled()
+    public static boolean isVideoResizeBtnEnabled()
     {
         return getSettingsBoolean(SHOW_VIDEO_RESIZE,true);
     }
@@ -101,11 +101,11 @@ public class Settings {
     {
         HashMap<String , Object> setting = getInstance();
         Object obj = setting.get(inKey);
-        int isTrue = SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+        int value = SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
         if(obj != null)
             if(obj instanceof Integer)
-                isTrue = (Integer) obj;
-        return isTrue;
+                value = (Integer) obj;
+        return value;
     }
 
     /**
