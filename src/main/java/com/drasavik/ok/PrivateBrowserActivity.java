@@ -93,7 +93,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
      * Looser list used only for src attributes. The bare "mp4" matches any URL containing those
      * letters.
      */
-    private final static String[] VIDEO_SUFFIX2 = {
+    private final static String[] SRC_VIDEO_SUFFIXES = {
             "_mp4", "_flv", "_rm", "_rmvb", "_wmv", "_avi", "_mkv", "_webm", "mp4"};
 
     private DownloadInitializerThread mDownloaderInitializer;
@@ -131,7 +131,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
      * Returns the position of the first suffix in array order that occurs anywhere in the URL, or
      * -1. ".rm" comes before ".rmvb", so "a.rmvb" gives index 2.
      */
-    private static int isVideoIndex(String url, String[] suffixes) {
+    private static int indexOfVideoSuffix(String url, String[] suffixes) {
         int index = -1;
         for (String type : suffixes) {
             index++;
@@ -376,7 +376,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                     // setText(text, false) exists only from API 17. Before that, the adapter is
                     // detached so that setting the page URL does not filter the list or pop up the
                     // dropdown.
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                         setEditTextUrl(url);
                     } else {
                         try {
@@ -427,7 +427,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
             mWeb.addJavascriptInterface(new MyJavascriptInterface(), "HTMLOUT");
         }
 
-        Intent i = this.getIntent();
+        Intent i = getIntent();
         String data = i.getStringExtra(Intent.EXTRA_TEXT);
         if (data != null) {
             loadWebUrl(data);
@@ -587,7 +587,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
             if (vid.isEmpty()) {
                 vid = getEmbededVideo(html, PATTERN_HTML5_VIDEO_SOURCE);
-                if ((vid.isEmpty())) {
+                if (vid.isEmpty()) {
                     // video not embedded directly, fall back to any src attribute
                     vid = getEmbededVideo(html, PATTERN_HTML_SRC);
                 }
@@ -618,12 +618,12 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
 
             @Override
             public void run() {
-                showDialogFragment(vids);
+                showVideoListDialog(vids);
             }
         });
     }
 
-    private void showDialogFragment(final ArrayList<EmbededVideoUrl> vids) {
+    private void showVideoListDialog(final ArrayList<EmbededVideoUrl> vids) {
         if (vids == null || vids.isEmpty()) {
             Toast.makeText(this, R.string.msg_no_video, Toast.LENGTH_SHORT).show();
         } else {
@@ -704,9 +704,9 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
     }
 
     @Override
-    public void playVideo(Activity mActivity, String s) {
-        if (!PlayerConfig.playNetworkURI(mActivity, s)) {
-            Activitylauncher.launchPlayer(mActivity, s, null, AdmobAds.NO_ADS, -1, -1, -1);
+    public void playVideo(Activity inActivity, String url) {
+        if (!PlayerConfig.playNetworkURI(inActivity, url)) {
+            Activitylauncher.launchPlayer(inActivity, url, null, AdmobAds.NO_ADS, -1, -1, -1);
         }
     }
 
@@ -716,7 +716,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
         if (!PermissionUtility.hasPermission(this)) {
             PermissionUtility.requestPermission(this);
         } else {
-            showDialogFragment(getCachedEmbededVideos());
+            showVideoListDialog(getCachedEmbededVideos());
         }
     }
 
@@ -734,7 +734,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
     private boolean isUserNotSeenVideos() {
         boolean isUserNotSeenVideos;
         if (!mIsVideoListShown && mEmbededVideosInPage != null && !mEmbededVideosInPage.isEmpty()) {
-            showDialogFragment(getCachedEmbededVideos());
+            showVideoListDialog(getCachedEmbededVideos());
             isUserNotSeenVideos = true;
         } else {
             isUserNotSeenVideos = false;
@@ -748,11 +748,11 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
      */
     private ArrayList<EmbededVideoUrl> getCachedEmbededVideos() {
 
-        ArrayList<EmbededVideoUrl> mStoredUrlData = mEmbededVideosInPage;
-        if (mStoredUrlData != null) {
-            for (int i = 0; i < mStoredUrlData.size(); i++) {
+        ArrayList<EmbededVideoUrl> storedUrlData = mEmbededVideosInPage;
+        if (storedUrlData != null) {
+            for (int i = 0; i < storedUrlData.size(); i++) {
 
-                EmbededVideoUrl urlInfo = mStoredUrlData.get(i);
+                EmbededVideoUrl urlInfo = storedUrlData.get(i);
                 if (urlInfo != null && urlInfo.getmSizeStr() == null) {
                     MediaMetaInfo mediaMeta;
                     synchronized (mMediaInfoHash) {
@@ -764,7 +764,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                 }
             }
         }
-        return mStoredUrlData;
+        return storedUrlData;
     }
 
     /**
@@ -831,10 +831,10 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
             String url = m.group();
             // The markup is HTML-escaped, so query separators come through as &amp;.
             url = url.replace("&amp;", "&");
-            int index = isVideoIndex(url, suffixes);
+            int index = indexOfVideoSuffix(url, suffixes);
             if (index > -1) {
                 try {
-                    int indexOfMp4;
+                    int indexOfSuffix;
                     // Each pass cuts out the quoted text around the suffix and then drops
                     // everything up to one character past it. For the token ["a.mp4","b.mp4"]:
                     // ".mp4" is at 3, the quotes are at 1 and 7, so "a.mp4" is taken and trimIndex
@@ -844,27 +844,26 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                     do {
                         String videoExtension = suffixes[index];
 
-                        indexOfMp4 = url.indexOf(videoExtension);
+                        indexOfSuffix = url.indexOf(videoExtension);
                         // With no opening quote before the suffix, lastIndexOf gives -1 and the
                         // cut starts at 0. With no closing quote, lastIndex is -1, substring
                         // throws, and the match is skipped.
-                        int firstIndex = url.substring(0, indexOfMp4).lastIndexOf("\"");
-                        int lastIndex = url.indexOf("\"", indexOfMp4);
+                        int firstIndex = url.substring(0, indexOfSuffix).lastIndexOf("\"");
+                        int lastIndex = url.indexOf("\"", indexOfSuffix);
                         String vidUrl = url.substring(firstIndex + 1, lastIndex);
                         vidUrl = handleUrl(vidUrl);
                         if (vidUrl.startsWith("http") && !vid.contains(vidUrl)) {
                             vid.add(vidUrl);
                         }
-                        int trimIndex = indexOfMp4 + videoExtension.length() + 1;
+                        int trimIndex = indexOfSuffix + videoExtension.length() + 1;
                         if (url.length() > trimIndex) {
                             url = url.substring(trimIndex);
                         } else {
                             break;
                         }
                     }
-                    while (indexOfMp4 > -1);
+                    while (indexOfSuffix > -1);
                 } catch (Exception ignored) {
-                    continue;
                 }
             }
         }
@@ -877,9 +876,9 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
             // sometimes video url comes along with webpage url. we need to
             // clear it.
             if (vidUrl.contains("http://") || vidUrl.contains("https://")) {
-                String encodedUrl = getEncodedUrl(vidUrl);
-                if (encodedUrl != null) {
-                    return encodedUrl;
+                String innerUrl = getInnerUrl(vidUrl);
+                if (innerUrl != null) {
+                    return innerUrl;
                 }
             }
             if (vidUrl.startsWith("//")) {
@@ -902,7 +901,7 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
         mMediaDownloaderThread = null;
     }
 
-    private String getEncodedUrl(String vidUrl) {
+    private String getInnerUrl(String vidUrl) {
 
         int startIndex = vidUrl.indexOf("https://");
         if (startIndex == -1) {
@@ -923,19 +922,19 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
     private ArrayList<String> getEmbededVideo(String html, String inPattern) {
         ArrayList<String> vid = new ArrayList<>();
         try {
-            Pattern p1 = Pattern.compile(inPattern);
-            Matcher m1 = p1.matcher(html);
-            while (m1.find()) {
-                String url = m1.group(1);
+            Pattern p = Pattern.compile(inPattern);
+            Matcher m = p.matcher(html);
+            while (m.find()) {
+                String url = m.group(1);
                 url = url.replace("&amp;", "&");
-                if (!vid.contains(url) && (isVideoIndex(url, VIDEO_SUFFIX2) > -1 || isVideo(url))) {
+                if (!vid.contains(url) && (indexOfVideoSuffix(url, SRC_VIDEO_SUFFIXES) > -1 || isVideo(url))) {
                     url = handleUrl(url);
                     vid.add(url);
                 }
 
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return vid;
     }
