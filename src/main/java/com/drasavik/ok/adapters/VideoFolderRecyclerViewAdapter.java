@@ -73,7 +73,7 @@ public class VideoFolderRecyclerViewAdapter extends RecyclerView.Adapter<VideoFo
                 holder.mVideoThumbLogo.setmUrl(item.getThumbPath());
                 DownloadedThumbImageCache.getImage(holder.mVideoThumbLogo);
 
-                Utility.setTextWithVisibility(holder.mFoldeName, item.getVideoFolderName());
+                Utility.setTextWithVisibility(holder.mFolderName, item.getVideoFolderName());
                 Utility.setTextWithVisibility(holder.mNoVideos, item.getNoOfVideosTxt(false));
                 holder.mMoreImage.setOnClickListener(holder);
             }
@@ -139,7 +139,7 @@ public class VideoFolderRecyclerViewAdapter extends RecyclerView.Adapter<VideoFo
 
         private MediaFolder mItem;
         private final ImageDownloadbleView mVideoThumbLogo;
-        private final TextView mFoldeName;
+        private final TextView mFolderName;
         private final TextView mNoVideos;
         private final View mPopupAnchor;
         private final View mView;
@@ -151,7 +151,7 @@ public class VideoFolderRecyclerViewAdapter extends RecyclerView.Adapter<VideoFo
 
             mView = view;
             mVideoThumbLogo = (ImageDownloadbleView) view.findViewById(R.id.imgview_logo);
-            mFoldeName = (TextView) view.findViewById(R.id.item_name);
+            mFolderName = (TextView) view.findViewById(R.id.item_name);
             mNoVideos = (TextView) view.findViewById(R.id.item_no_of_videos);
             mMoreImage = (ImageView) view.findViewById(R.id.item_more);
             mPopupAnchor = view.findViewById(R.id.view_popup_anchor);

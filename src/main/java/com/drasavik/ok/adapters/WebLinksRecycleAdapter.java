@@ -48,15 +48,15 @@ public class WebLinksRecycleAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, int position) {
         if (position < 3) {
-            final ViewHolder holder = (ViewHolder) holder1;
+            final ViewHolder holder = (ViewHolder) viewHolder;
             // A link row shows its position number as its text.
             holder.mTextView.setText(String.valueOf(position));
             holder.mView.setOnClickListener(mListener);
         } else {
             try {
-                ViewAdHolder nativeExpressHolder = (ViewAdHolder) holder1;
+                ViewAdHolder nativeExpressHolder = (ViewAdHolder) viewHolder;
                 NativeExpressAdView adView = mNativeAdView;
                 ViewGroup adCardView = (ViewGroup) nativeExpressHolder.itemView;
                 // Empties the card so that it holds only the ad.

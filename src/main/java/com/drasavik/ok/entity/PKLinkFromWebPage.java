@@ -92,8 +92,7 @@ public class PKLinkFromWebPage implements IParsable{
 				{
 					int lastIndexOfQuote=inData.indexOf("\"", ipUrlSearchIndex);
 					int firstIndexOfString=inData.lastIndexOf("\"",lastIndexOfQuote-1);
-					String ipUrlPart11 = inData.substring(firstIndexOfString+1, lastIndexOfQuote);
-					mIpUrl=ipUrlPart11;
+					mIpUrl=inData.substring(firstIndexOfString+1, lastIndexOfQuote);
 				}
 
 				if(mIpUrlAppendvalueStr!=null)

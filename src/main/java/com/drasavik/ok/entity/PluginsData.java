@@ -31,7 +31,6 @@ public class PluginsData implements IParsable {
 			IOException, JSONException {
 
 		JSONObject pluginData = new JSONObject(inData);
-		pluginData.optInt("s");
 
 		mPluginsList = new ArrayList<PluginApp>();
 		JSONArray pluginApps = pluginData.getJSONArray("list");
@@ -39,11 +38,11 @@ public class PluginsData implements IParsable {
 			JSONObject pluginApp = pluginApps.getJSONObject(i);
 			int timeToHide = pluginApp.optInt("th");
 			if (isShowable(timeToHide)) {
-				String inTitle = pluginApp.getString("t");
+				String title = pluginApp.getString("t");
 				String desc = pluginApp.getString("d");
 				String url = pluginApp.getString("u");
 				String logoUrl=pluginApp.optString("lu");
-				mPluginsList.add(new PluginApp(inTitle, desc, url,logoUrl));
+				mPluginsList.add(new PluginApp(title, desc, url,logoUrl));
 			}
 		}
 		return false;

@@ -119,8 +119,7 @@ public class StreamFragment extends Fragment implements  View.OnClickListener, S
 
         @Override
         protected List<StreamInfo> doInBackground(Context... params) {
-            List<StreamInfo> filesData = getAllStreams();
-            return filesData;
+            return getAllStreams();
         }
     }
 

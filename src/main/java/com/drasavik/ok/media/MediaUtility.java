@@ -302,11 +302,11 @@ public class MediaUtility {
                     } else {
 
                         for (int i = 0; i < subTitls.length; i++) {
-                            File file1 = subTitls[i];
-                            String subTitleFileName = Media.getFileName(file1);
+                            File subTitleFile = subTitls[i];
+                            String subTitleFileName = Media.getFileName(subTitleFile);
                             String mediaFileName = Media.getFileName(file);
                             if (subTitleFileName != null && mediaFileName != null && subTitleFileName.equalsIgnoreCase(mediaFileName)) {
-                                return file1;
+                                return subTitleFile;
                             }
                         }
                     }
@@ -341,14 +341,14 @@ public class MediaUtility {
      * One MediaFolder per key. HashMap order is unspecified, so the result is unsorted.
      */
     private static ArrayList<MediaFolder> getFilesInFolder(HashMap<String, ArrayList<VideoFile>> videoFolderList) {
-        ArrayList<MediaFolder> mMediaFolderList = new ArrayList<>();
+        ArrayList<MediaFolder> mediaFolderList = new ArrayList<>();
         Set<String> keySet = videoFolderList.keySet();
         for (String key : keySet) {
             ArrayList<VideoFile> list = videoFolderList.get(key);
-            mMediaFolderList.add(new MediaFolder(key, list, getLastModifiedDate(list)));
+            mediaFolderList.add(new MediaFolder(key, list, getLastModifiedDate(list)));
         }
 
-        return mMediaFolderList;
+        return mediaFolderList;
     }
 
 

@@ -262,10 +262,10 @@ public class PlayerLinkUtility {
 	/**
 	 * "0" gives false and "1" gives true. Any other text, or null, leaves the default unchanged.
 	 */
-	public static boolean parseBoolean(String bsTokenString,boolean defaultVal) {
-		if(bsTokenString!=null&&bsTokenString.equalsIgnoreCase("0")){
+	public static boolean parseBoolean(String inValue,boolean defaultVal) {
+		if(inValue!=null&&inValue.equalsIgnoreCase("0")){
 			defaultVal=false;
-		}else if(bsTokenString!=null&&bsTokenString.equalsIgnoreCase("1")){
+		}else if(inValue!=null&&inValue.equalsIgnoreCase("1")){
 			defaultVal=true;
 		}
 		return defaultVal;
@@ -273,11 +273,11 @@ public class PlayerLinkUtility {
 	/**
 	 * A null or empty value is replaced by the fallback.
 	 */
-	public static String parseString(String bsend, String string) {
-		if(bsend==null||TextUtils.isEmpty(bsend)){
-			bsend=string;
+	public static String parseString(String inValue, String inDefault) {
+		if(inValue==null||TextUtils.isEmpty(inValue)){
+			inValue=inDefault;
 		}
-		return bsend;
+		return inValue;
 	}
 	/**
 	 * Invalid Base64 yields null rather than an exception.

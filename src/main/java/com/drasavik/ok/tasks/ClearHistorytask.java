@@ -16,10 +16,10 @@ public class ClearHistorytask extends AsyncTask<Void, Void, Void>
     // Any exception ends the task quietly, and nothing is reported back to the caller.
     try
     {
-      CommentsDataSource coomDataSource = CommentsDataSource.getInstance();
-      coomDataSource.open();
-      coomDataSource.deleteAllHistory();
-      coomDataSource.close();
+      CommentsDataSource dataSource = CommentsDataSource.getInstance();
+      dataSource.open();
+      dataSource.deleteAllHistory();
+      dataSource.close();
     }
     catch (Exception e)
     {

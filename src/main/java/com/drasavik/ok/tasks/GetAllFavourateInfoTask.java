@@ -14,13 +14,13 @@ import java.util.ArrayList;
 public class GetAllFavourateInfoTask extends
         AsyncTask<Void, Void, ArrayList<FavourateInfo> >
 {
-    private IFavourateDBListner mFavBDListner;
+    private IFavourateDBListner mFavDbListner;
     private CommentsDataSource mDataBaseHelper;
     
     public GetAllFavourateInfoTask(IFavourateDBListner inFavDbListner,
             CommentsDataSource inDataBaseHelper)
     {
-        mFavBDListner = inFavDbListner;
+        mFavDbListner = inFavDbListner;
         mDataBaseHelper = inDataBaseHelper;
     }
     @Override
@@ -48,9 +48,9 @@ public class GetAllFavourateInfoTask extends
     protected void onPostExecute(ArrayList<FavourateInfo> result)
     {
         super.onPostExecute(result);
-        if(mFavBDListner != null)
+        if(mFavDbListner != null)
         {
-            mFavBDListner.onFavDataObtained(result);
+            mFavDbListner.onFavDataObtained(result);
         }
     }
 

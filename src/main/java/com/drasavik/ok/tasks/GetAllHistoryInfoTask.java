@@ -15,13 +15,13 @@ import java.util.ArrayList;
 public class GetAllHistoryInfoTask extends
         AsyncTask<Void, Void, ArrayList<FavourateInfo> >
 {
-    private IFavourateDBListner mFavBDListner;
+    private IFavourateDBListner mFavDbListner;
     private CommentsDataSource mDataBaseHelper;
     
     public GetAllHistoryInfoTask(IFavourateDBListner inFavDbListner,
             CommentsDataSource inDataBaseHelper)
     {
-        mFavBDListner = inFavDbListner;
+        mFavDbListner = inFavDbListner;
         mDataBaseHelper = inDataBaseHelper;
     }
     @Override
@@ -47,9 +47,9 @@ public class GetAllHistoryInfoTask extends
     {
         super.onPostExecute(result);
         // Runs on the UI thread. The listener is optional.
-        if(mFavBDListner != null)
+        if(mFavDbListner != null)
         {
-            mFavBDListner.onFavDataObtained(result);
+            mFavDbListner.onFavDataObtained(result);
         }
     }
 

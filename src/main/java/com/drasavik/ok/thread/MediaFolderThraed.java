@@ -43,7 +43,7 @@ public class MediaFolderThraed extends Thread implements IPartialResult
     if(mMediaFragment != null)
     {
       ArrayList<MediaFolder> allVideoFiles = MediaUtility.getMediaFolders(
-              HDVideoPlayerApplication.getContext(), MediaFolderThraed.this);
+              HDVideoPlayerApplication.getContext(), this);
       // false marks the final, complete result; partial updates pass true. The field is read
       // once, as stopThraed may clear it meanwhile.
       IMediaFolderListner mediaFragment = mMediaFragment;
@@ -54,7 +54,7 @@ public class MediaFolderThraed extends Thread implements IPartialResult
     if(mVideoListListner != null)
     {
       ArrayList<VideoFile> mediaToScan = MediaUtility.getVideoFiles(
-              HDVideoPlayerApplication.getContext(), MediaFolderThraed.this);
+              HDVideoPlayerApplication.getContext(), this);
       mVideoListListner.onVideoList(mediaToScan, false); 
     }
    

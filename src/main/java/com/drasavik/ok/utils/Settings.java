@@ -188,8 +188,7 @@ public class Settings {
         settings.put(inKey,Util.getInteger(inValue,Settings.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(HDVideoPlayerApplication.getContext());
-        String VIDEO_SCREEN_ORIENTATION = HDVideoPlayerApplication.getStringRes(inPrefKey);
-        sharedPref.edit().putString(VIDEO_SCREEN_ORIENTATION,inValue).apply();
+        sharedPref.edit().putString(HDVideoPlayerApplication.getStringRes(inPrefKey),inValue).apply();
     }
 
     public static void setBrigntnessPref(Boolean brigntnessPref)

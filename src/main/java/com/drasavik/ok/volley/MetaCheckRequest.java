@@ -31,15 +31,15 @@ public abstract class MetaCheckRequest implements Response.Listener<IParsable>,R
 
         @Override
         public void onResponse(IParsable response) {
-                EntityMetaData listner = (EntityMetaData) response;
+                EntityMetaData metaData = (EntityMetaData) response;
                String curMeta = HDVideoPlayerApplication.getStringPref(mMetaUrl);
-                if(curMeta!=null && listner.getMeta()!=null && curMeta.equalsIgnoreCase( listner.getMeta()))
+                if(curMeta!=null && metaData.getMeta()!=null && curMeta.equalsIgnoreCase( metaData.getMeta()))
             {
                 MetaCheckRequest.this.onNoMetachanged();
             }
             else
             {
-                mCurMeta = listner.getMeta();
+                mCurMeta = metaData.getMeta();
                 VollyUtility.sendGetRequest(mUrl, mParsable, mProperDatalistner, MetaCheckRequest.this);
             }
         }};

@@ -22,7 +22,7 @@ public class VollyUtility {
      * take about two minutes.
      */
     private static int initialTimeoutMs = 60 * 1000;
-    private static final String inFolderName = "CachedRequest";
+    private static final String CACHE_FOLDER_NAME = "CachedRequest";
     public static void sendGetRequest(String inUrl, IParsable inParasable,Response.Listener<IParsable> inListner,Response.ErrorListener inErrorListner) {
 
         GsonRequest request = new GsonRequest(Request.Method.GET,
@@ -108,7 +108,7 @@ public class VollyUtility {
  	    if (cacheDirectory == null) {
  	        cacheDirectory = inContext.getCacheDir();
  	    }
- 	    File folder = new File(cacheDirectory.getAbsoluteFile()+"/"+inFolderName);
+ 	    File folder = new File(cacheDirectory.getAbsoluteFile()+"/"+CACHE_FOLDER_NAME);
  	    if (!folder.exists()) {
  	    	folder.mkdirs();
          }
