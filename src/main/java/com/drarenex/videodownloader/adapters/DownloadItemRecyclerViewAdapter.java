@@ -59,9 +59,9 @@ public class DownloadItemRecyclerViewAdapter extends RecyclerView.Adapter<Downlo
     public void onViewRecycled(ViewHolder holder) {
         // Unregisters the holder so the old item no longer calls back into a holder that will show
         // a different item.
-        DownloadItem iDtem=holder.mItem;
-        if(iDtem!=null){
-            iDtem.removeProgressListner(holder);
+        DownloadItem item=holder.mItem;
+        if(item!=null){
+            item.removeProgressListner(holder);
         }
         // A progress runnable posted before recycling then binds a null item; the exception that
         // follows is caught in onDownloadProgress.
@@ -278,8 +278,8 @@ public class DownloadItemRecyclerViewAdapter extends RecyclerView.Adapter<Downlo
                             // The file is deleted only when the checkbox is ticked, using the same
                             // "location/name" path as the thumbnail. The delete result is ignored.
                             if(switchView.isChecked()){
-                                File tempFile=new File(inItem.getmLocation()+"/"+inItem.getmFileName());
-                                tempFile.delete();
+                                File file=new File(inItem.getmLocation()+"/"+inItem.getmFileName());
+                                file.delete();
                             }
                             if(mDownloadFragment!=null){
                                 // The fragment gets the list after the removal.

@@ -43,8 +43,8 @@ public class ImageDownloadbleView extends ImageView{
 	 * Can be called from any thread because the bitmap is posted to the view. When the view is
 	 * not attached yet, the post waits until it is.
 	 */
-	public void setBitmapImage(Bitmap mIcon) {
-		post(new ImageRunnable(mIcon));
+	public void setBitmapImage(Bitmap bitmap) {
+		post(new ImageRunnable(bitmap));
 	}
 	
 	class ImageRunnable implements Runnable {

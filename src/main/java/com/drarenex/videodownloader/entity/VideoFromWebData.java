@@ -72,7 +72,7 @@ public class VideoFromWebData {
             }
             
             // optString gives an empty string for a missing key, so only "u" is required.
-            String inTitle = pluginApp.optString("t");
+            String title = pluginApp.optString("t");
             String desc = pluginApp.optString("d");
             String url = pluginApp.getString("u");
             String logoUrl = pluginApp.optString("lu");
@@ -108,17 +108,17 @@ public class VideoFromWebData {
             // for example, "th" 0 or -5 drops the entry.
             if (isInvisible) {
                 if (isAppInstalled) {
-                    videoData.mWebVideosList.add(new VideoFromWeb(inTitle, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
+                    videoData.mWebVideosList.add(new VideoFromWeb(title, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
                 } else {
                     if (timeToHide <= 0) {
                         // dont add
                     } else if (isShowable(timeToHide)) {
-                        videoData.mWebVideosList.add(new VideoFromWeb(inTitle, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
+                        videoData.mWebVideosList.add(new VideoFromWeb(title, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
                     }
                 }
 
             } else {
-                videoData.mWebVideosList.add(new VideoFromWeb(inTitle, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
+                videoData.mWebVideosList.add(new VideoFromWeb(title, desc, url, logoUrl, isApp, isImgAdversment, dialogMsg, isShowUrl));
             }
         }
         return videoData;

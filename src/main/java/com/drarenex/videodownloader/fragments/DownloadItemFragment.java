@@ -151,9 +151,9 @@ public class DownloadItemFragment extends Fragment {
     private List<DownloadItem> getBoundServiceData(FragmentActivity activity) {
         if (activity != null && activity instanceof MainDownloadTabbedActivity) {
             MainDownloadTabbedActivity downloader = (MainDownloadTabbedActivity) activity;
-            DownloaderService mBoundService = downloader.getmDownloadService();
-            if (mBoundService != null) {
-                return mBoundService.getmAllDownloadingUrlInfo();
+            DownloaderService boundService = downloader.getmDownloadService();
+            if (boundService != null) {
+                return boundService.getmAllDownloadingUrlInfo();
             }
         }
         return null;

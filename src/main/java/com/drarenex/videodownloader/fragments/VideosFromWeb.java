@@ -93,12 +93,12 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
             Context context = view.getContext();
             // GridLayoutManager extends LinearLayoutManager, so one variable serves both cases and
             // gives the divider its orientation, which is vertical in both.
-            LinearLayoutManager llyoutManager = new LinearLayoutManager(context);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             if (mColumnCount <= 1) {
-                recycleView.setLayoutManager(llyoutManager);
+                recycleView.setLayoutManager(layoutManager);
             } else {
-                llyoutManager = new GridLayoutManager(context, mColumnCount);
-                recycleView.setLayoutManager(llyoutManager);
+                layoutManager = new GridLayoutManager(context, mColumnCount);
+                recycleView.setLayoutManager(layoutManager);
             }
             // Starts with a null list, which the adapter counts as 0 items.
             mVideoDataAdapter = new WebVideoDataRecyclerViewAdapter(null, mListener);
@@ -106,7 +106,7 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
 
             DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(
                     recycleView.getContext(),
-                    llyoutManager.getOrientation());
+                    layoutManager.getOrientation());
             recycleView.addItemDecoration(mDividerItemDecoration);
             
         }

@@ -64,13 +64,13 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
         if (item.isImgAdversment) {
             
             holder.mLlayoutWebmain.setVisibility(View.GONE);
-            holder.mImgVidewAd.setVisibility(View.VISIBLE);
-            holder.mImgVidewAd.setmUrl(item.mLogo);
-            ImageCache.setBitmap(item.mLogo, holder.mImgVidewAd, true);
+            holder.mImgViewAd.setVisibility(View.VISIBLE);
+            holder.mImgViewAd.setmUrl(item.mLogo);
+            ImageCache.setBitmap(item.mLogo, holder.mImgViewAd, true);
         } else {
             
             holder.mLlayoutWebmain.setVisibility(View.VISIBLE);
-            holder.mImgVidewAd.setVisibility(View.GONE);
+            holder.mImgViewAd.setVisibility(View.GONE);
             
             Utility.setText(holder.mTxtViewTitle, item.mTitle);
             Utility.setText(holder.mTextViewDescription, item.mDescription);
@@ -120,7 +120,7 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
         public final View mView;
         
         public View mLlayoutWebmain = null;
-        public ImageDownloadbleView mImgVidewAd = null;
+        public ImageDownloadbleView mImgViewAd = null;
         public ImageDownloadbleView mImgViewLogo = null;
         public TextView mTxtViewTitle = null;
         public TextView mTextViewDescription = null;
@@ -133,7 +133,7 @@ public class WebVideoDataRecyclerViewAdapter extends RecyclerView.Adapter<WebVid
             mView = view;
             try {
                 mLlayoutWebmain   = view.findViewById(R.id.ll_webvideo_main);
-                mImgVidewAd = (ImageDownloadbleView)view.findViewById(R.id.img_view_ad);
+                mImgViewAd = (ImageDownloadbleView)view.findViewById(R.id.img_view_ad);
                 mImgViewLogo = (ImageDownloadbleView) view.findViewById(R.id.imgview_logo);
                 mTxtViewTitle = (TextView) view.findViewById(R.id.txtview_title);
                 mTextViewDescription = (TextView) view.findViewById(R.id.txtview_description);

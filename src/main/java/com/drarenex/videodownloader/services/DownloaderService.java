@@ -399,14 +399,14 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
         if (isResumeDownload) {
             resumeAllDownload(mCurrentDownloadUrlInfo);
         } else if (intent.getIntExtra(ACTION_NOTIFICATION_BTN, 0) == CANCEL_DOWNLOAD) {
-            long longId = intent.getLongExtra(DOWNLOAD_ITEM_ID, -1L);
-            DownloadItem item = getSelectedDownloadItem(longId);
+            long downloadItemId = intent.getLongExtra(DOWNLOAD_ITEM_ID, -1L);
+            DownloadItem item = getSelectedDownloadItem(downloadItemId);
             if (item != null) {
                 // The cancel button pauses the download; it does not delete it.
                 item.setPauseDownloadFromUI();
-            } else if (longId > -1L) {
+            } else if (downloadItemId > -1L) {
                 // no matching download any more, just drop its notification
-                NotificationUtils.cancel((int) longId);
+                NotificationUtils.cancel((int) downloadItemId);
             }
         }
         return START_NOT_STICKY;
@@ -415,12 +415,12 @@ public class DownloaderService extends Service implements IDownloadFile, IDataba
     /**
      * Searches only the current list, and -1 means no id was given. Any exception gives null.
      */
-    private DownloadItem getSelectedDownloadItem(long longId) {
-        if (longId > -1L) {
+    private DownloadItem getSelectedDownloadItem(long downloadItemId) {
+        if (downloadItemId > -1L) {
             try {
                 for (int i = 0; i < mCurrentDownloadUrlInfo.size(); i++) {
                     DownloadItem item = mCurrentDownloadUrlInfo.get(i);
-                    if (item.getmId() == longId) {
+                    if (item.getmId() == downloadItemId) {
                         return item;
                     }
                 }

@@ -7,13 +7,13 @@ import android.os.Binder;
  */
 public class MyBinder extends Binder {
 
-    private DownloaderService mDowwnloaderService;
+    private DownloaderService mDownloaderService;
 
     public DownloaderService getService(){
-        return mDowwnloaderService;
+        return mDownloaderService;
     }
 
     public void setService(final DownloaderService inDownloaderService){
-        mDowwnloaderService =inDownloaderService;
+        mDownloaderService =inDownloaderService;
     }
 }

@@ -96,12 +96,12 @@ public class SQLliteUtils {
                         cursor.getColumnIndexOrThrow(VideoDownloadContract.VideoEntry._ID));
                 String objectData = cursor.getString(cursor.getColumnIndex(
                         VideoDownloadContract.VideoEntry.COLUMN_NAME_DOWN_JSON));
-                DownloadItem downloadInfo = gson.fromJson(objectData, DownloadItem.class);
-                downloadInfo.handleHalfDownloaded();
-                downloadInfo.setmId(itemId);
+                DownloadItem downloadItem = gson.fromJson(objectData, DownloadItem.class);
+                downloadItem.handleHalfDownloaded();
+                downloadItem.setmId(itemId);
 
-                if (!downloadInfo.ismDeleted() && isFileExists(downloadInfo))
-                    downloadList.add(downloadInfo);
+                if (!downloadItem.ismDeleted() && isFileExists(downloadItem))
+                    downloadList.add(downloadItem);
             }
             while (cursor.moveToNext());
         }
@@ -113,12 +113,12 @@ public class SQLliteUtils {
      * Any failure while building or checking the path counts as the file existing, so the item is
      * kept.
      */
-    private static boolean isFileExists(final DownloadItem downloadInfo) {
+    private static boolean isFileExists(final DownloadItem downloadItem) {
         
         boolean isFileExist = true;
         
         try {
-            String location = downloadInfo.getmLocation() + "/" + downloadInfo.getmFileName();
+            String location = downloadItem.getmLocation() + "/" + downloadItem.getmFileName();
             File file = new File(location);
             isFileExist = file.exists();
         } catch(Exception e) {

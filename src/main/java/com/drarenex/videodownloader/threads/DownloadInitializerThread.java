@@ -50,7 +50,7 @@ public class DownloadInitializerThread extends Thread {
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(60000);
             conn.setReadTimeout(60000);
-            long mLength = Utility.getLong(conn.getHeaderField("content-length"));
+            long length = Utility.getLong(conn.getHeaderField("content-length"));
             
             String contentType = conn.getContentType();
             
@@ -74,44 +74,44 @@ public class DownloadInitializerThread extends Thread {
 
                 // Lengths of 10 bytes or less skip the probe, because the probe asks for the last
                 // 10 bytes.
-                if (mLength > 10) {
+                if (length > 10) {
                     
                     // Probe with a small range request to see whether the server supports partial downloads
                     conn = (HttpURLConnection) url.openConnection();
                     // For example, a length of 1000 sends "bytes=990-1000". Only a 206 reply
                     // counts as range support.
-                    conn.setRequestProperty("Range", "bytes=" + (mLength-10) + "-" + mLength);
+                    conn.setRequestProperty("Range", "bytes=" + (length-10) + "-" + length);
                     int probeCode = conn.getResponseCode();
                     // Only the status is wanted, so the probe's body is not read.
                     conn.disconnect();
                     if (probeCode != 206) {
 
-                        downloadFileInSingleThread(mLength, contentType);
+                        downloadFileInSingleThread(length, contentType);
                     } else {
                             
-                        LinkedList<DownloadInfo> mDownloadQueue = new LinkedList<DownloadInfo>(); 
+                        LinkedList<DownloadInfo> downloadQueue = new LinkedList<DownloadInfo>(); 
                         
-                        final long mNoOfBlocks = VolleyUtils.getBlockCount(mLength);
+                        final long noOfBlocks = VolleyUtils.getBlockCount(length);
                         mLocation = Utility.getDownloadFolder(contentType, mLocation);
-                        mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, mLength, true, mUrl);
-                        // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to mLength-1. For
-                        // example, with mLength 1200000 and a block count of 3 the blocks are
+                        mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, length, true, mUrl);
+                        // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to length-1. For
+                        // example, with length 1200000 and a block count of 3 the blocks are
                         // 0-524287, 524288-1048575 and 1048576-1199999.
-                        for (int i = 0; i < mNoOfBlocks; i++) {
+                        for (int i = 0; i < noOfBlocks; i++) {
                             
                             long start = (long) VolleyUtils.BLOCK_SIZE * i;
                             long end;
-                            if(i < mNoOfBlocks-1)
+                            if(i < noOfBlocks-1)
                                 end = VolleyUtils.BLOCK_SIZE + start - 1;
                             else
-                                end = mLength - 1;
+                                end = length - 1;
                             
                 
-                            mDownloadQueue.add(new DownloadInfo(i, start, end));
+                            downloadQueue.add(new DownloadInfo(i, start, end));
                         }
-                        final DownloadItem downloadItem =  new DownloadItem(mDownloadQueue, mUrl, mLocation,
-                                mFileName, mNoOfThreads, mLength, false, contentType);
-                        downloadItem.setNoOfBytes(Utility.formatBytes(mLength));
+                        final DownloadItem downloadItem =  new DownloadItem(downloadQueue, mUrl, mLocation,
+                                mFileName, mNoOfThreads, length, false, contentType);
+                        downloadItem.setNoOfBytes(Utility.formatBytes(length));
                         // Stored first, so the workers' saves update this row. setDownloadListner
                         // must be called before start. Otherwise this throws, and the error is
                         // reported through the HTML listener.
@@ -125,8 +125,8 @@ public class DownloadInitializerThread extends Thread {
                 else {
                     // A length of zero or less is reported as an error. A length of 1 to 10 bytes
                     // downloads in a single thread.
-                    if (mLength > 0)
-                        downloadFileInSingleThread(mLength, contentType);
+                    if (length > 0)
+                        downloadFileInSingleThread(length, contentType);
                     else if (mHtmlDownloadListner != null) {
                         
                         mHtmlDownloadListner.onDownloadError(mUrl);

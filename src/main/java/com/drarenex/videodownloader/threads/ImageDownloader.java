@@ -17,9 +17,9 @@ public class ImageDownloader extends Thread {
     private Stack<WeakReference<ImageDownloadbleView>> mStack;
     private int maxDownload;
     public static final int MAX_COUNT = 15;
-    private boolean mcache;
+    private boolean mCache;
     
-    public ImageDownloader(final ImageDownloadbleView inDownloader, final boolean incaChe) {
+    public ImageDownloader(final ImageDownloadbleView inDownloader, final boolean inCache) {
 
         mStack = new Stack<WeakReference<ImageDownloadbleView>>();
 
@@ -29,19 +29,19 @@ public class ImageDownloader extends Thread {
 
         }
         maxDownload = MAX_COUNT;
-        mcache = incaChe;
+        mCache = inCache;
     }
 
-    public void download(final ImageDownloadbleView id, final boolean inCache) {
+    public void download(final ImageDownloadbleView inView, final boolean inCache) {
 
-        mcache = inCache;
+        mCache = inCache;
         try {
             if (mStack != null) {
                 // With more than 15 pending requests, the whole backlog is dropped before the new
                 // one is added.
                 if(mStack.size() > MAX_COUNT)
                     mStack.clear();
-                mStack.add(new WeakReference<ImageDownloadbleView>(id));
+                mStack.add(new WeakReference<ImageDownloadbleView>(inView));
             }
             
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class ImageDownloader extends Thread {
                         String url = data.getUrl();
                         if (url != null) {
 
-                            bitmap = ImageCache.getImageFromUrl(url, mcache);
+                            bitmap = ImageCache.getImageFromUrl(url, mCache);
                             String curUrl = data.getUrl();
                             if (data != null) {
 

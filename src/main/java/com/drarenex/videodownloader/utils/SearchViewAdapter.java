@@ -35,26 +35,26 @@ public class SearchViewAdapter extends ArrayAdapter<String> {
     @Override
     public View getView(int position, View convertView, @NonNull ViewGroup parent) {
         String title = getItem(position);
-        SuggestionHolder someItem = null;
+        SuggestionHolder holder = null;
         if (title != null) {
             if (convertView == null) {
                 // the passed view is null, we inflate the layout since we
                 // dont have what we need
-                LayoutInflater inflaterTemp = LayoutInflater.from(mContext);
+                LayoutInflater inflater = LayoutInflater.from(mContext);
                 // set the listSuggestion item inflated view and the holder
 
-                convertView = inflaterTemp.inflate(R.layout.two_line_autocomplete, parent, false);
+                convertView = inflater.inflate(R.layout.two_line_autocomplete, parent, false);
 
                 // The arrow icon is set once when the row is inflated. Recycled rows keep it, so
                 // only the title changes per position.
-                someItem = new SuggestionHolder(convertView, mContext);
-                convertView.setTag(someItem);
+                holder = new SuggestionHolder(convertView, mContext);
+                convertView.setTag(holder);
 
             } else {
                 // view already defined, retrieve view holder
-                someItem = (SuggestionHolder) convertView.getTag();
+                holder = (SuggestionHolder) convertView.getTag();
             }
-            someItem.mTitle.setText(title);
+            holder.mTitle.setText(title);
 
         }
         return convertView;
@@ -89,8 +89,8 @@ public class SearchViewAdapter extends ArrayAdapter<String> {
 
         SuggestionHolder(@NonNull View convertView, Context context) {
             mTitle = (TextView) convertView.findViewById(R.id.title);
-            ImageView mIcon = (ImageView) convertView.findViewById(R.id.suggestionIcon);
-            mIcon.setImageDrawable(Utility
+            ImageView icon = (ImageView) convertView.findViewById(R.id.suggestionIcon);
+            icon.setImageDrawable(Utility
                     .getVectorDrawable(context, R.drawable.ic_arrow_forward_black_24dp));
         }
     }

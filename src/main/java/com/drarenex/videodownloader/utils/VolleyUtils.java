@@ -254,9 +254,9 @@ public class VolleyUtils {
         return split;
     }
 
-    public static void writeDataToFile(String outFirePath, String outFileName, long offsetPos,long maxOffset, String outData) throws IOException{
-        checkInsideFolder(outFirePath, outFileName);
-        RandomAccessFile outputfile = outputfile = new RandomAccessFile( outFirePath + "/" + outFileName,"rw");
+    public static void writeDataToFile(String outFilePath, String outFileName, long offsetPos,long maxOffset, String outData) throws IOException{
+        checkInsideFolder(outFilePath, outFileName);
+        RandomAccessFile outputfile = outputfile = new RandomAccessFile( outFilePath + "/" + outFileName,"rw");
         outputfile.seek(offsetPos);
 
         // getBytes() uses the platform default charset, so the byte count can differ from
@@ -364,37 +364,37 @@ public class VolleyUtils {
      */
     public static byte[] getByteDataFromServer(String inURL) throws IOException {
         URL urlData = new URL(inURL);
-        String Encoding = null;
+        String encoding = null;
         HttpURLConnection conn = null;
-        InputStream InpStream = null;
+        InputStream inputStream = null;
         ByteArrayOutputStream outputStream = null;
         conn = (HttpURLConnection) urlData.openConnection();
         conn.setConnectTimeout(APP_ENGINE_DATA_TIME_OUT);
         conn.setReadTimeout(APP_ENGINE_DATA_TIME_OUT);
-        Encoding = conn.getContentEncoding();
+        encoding = conn.getContentEncoding();
         if (conn.getResponseCode() == 200) {
 
-            InpStream = conn.getInputStream();
+            inputStream = conn.getInputStream();
 
 
             // this will handle the gzip input streams
-            if (Encoding != null && Encoding.equalsIgnoreCase("gzip")) {
-                InpStream = new GZIPInputStream(InpStream);
+            if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
+                inputStream = new GZIPInputStream(inputStream);
             }
 
             outputStream = new ByteArrayOutputStream();
             byte[] cBuffer = new byte[1024];
             int iRead;
             do {
-                iRead = InpStream.read(cBuffer);
+                iRead = inputStream.read(cBuffer);
                 if (iRead > 0) {
                     outputStream.write(cBuffer, 0, (int) iRead);
                 }
             } while (iRead >= 0);
 
             byte[] ouByte = outputStream.toByteArray();
-            InpStream.close();
-            InpStream = null;
+            inputStream.close();
+            inputStream = null;
             outputStream.close();
             outputStream = null;
             conn.disconnect();
@@ -440,23 +440,23 @@ public class VolleyUtils {
         // "-1234". Different URLs can share a key and overwrite each other. getFileData builds the
         // same key.
         String inFileName = "" + inUrl.hashCode();
-        String Filepath = null;
+        String filePath = null;
         FileOutputStream outPutstream = null;
 
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            Filepath = getAbsouteSdCardPath(
+            filePath = getAbsouteSdCardPath(
                     inFileName, DownloadApplication.getContext(),inFolder);
         }
 
         // Nothing is written when external storage is not mounted. Write errors are ignored.
-        if (Filepath != null && dataDownloaded != null) {
+        if (filePath != null && dataDownloaded != null) {
             try {
-                outPutstream = new FileOutputStream(Filepath);
+                outPutstream = new FileOutputStream(filePath);
                 outPutstream.write(dataDownloaded);
                 outPutstream.flush();
                 outPutstream.close();
-                Filepath = null;
+                filePath = null;
             } catch (Exception e) {
             }
         }
@@ -492,16 +492,16 @@ public class VolleyUtils {
      */
     public static byte[] getFileData(String inUrl,String inFolder) {
 
-        String Filepath = null;
+        String filePath = null;
         try {
             String inFileName = "" + inUrl.hashCode();
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                Filepath = getAbsouteSdCardPath(
+                filePath = getAbsouteSdCardPath(
                         inFileName, DownloadApplication.getContext(),inFolder);
             }
-            if (Filepath != null) {
-                File file = new File(Filepath);
+            if (filePath != null) {
+                File file = new File(filePath);
                 if (file.exists()) {
                     file.lastModified();
                     byte[] data = readDataFrom(file);
