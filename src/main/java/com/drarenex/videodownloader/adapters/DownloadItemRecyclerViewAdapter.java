@@ -51,8 +51,7 @@ public class DownloadItemRecyclerViewAdapter extends RecyclerView.Adapter<Downlo
 
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.download_item, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

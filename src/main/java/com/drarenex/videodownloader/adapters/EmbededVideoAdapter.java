@@ -42,9 +42,7 @@ public class EmbededVideoAdapter extends RecyclerView.Adapter<EmbededVideoAdapte
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.embeded_video_item, parent, false);
 
-        final ViewHolder holder = new ViewHolder(view);
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

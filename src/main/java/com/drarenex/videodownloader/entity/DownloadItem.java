@@ -162,7 +162,7 @@ public class DownloadItem {
 	public DownloadItem(LinkedList<DownloadInfo> inDownloadQueue, String inUrl, String inLocation,String inFileName, int noOfThreads, long inFileSize,boolean isRangeUnsupported,String inContentType) {
 		// The queue is kept as passed in. The thread list and the in-progress block list start
 		// empty, and mId stays -1 until setmId assigns one.
-		mDownloadQueue = (LinkedList<DownloadInfo>) inDownloadQueue;
+		mDownloadQueue = inDownloadQueue;
 		mUrl = inUrl;
 		mLocation = inLocation;
 		mFileName = inFileName;

@@ -322,9 +322,6 @@ public class VideosFromWeb extends Fragment implements SwipeRefreshLayout.OnRefr
                     public void run() {
                         mVideoDataAdapter.setData(data);
                         stopProgressBar();
-                        if (!isFromCache) {
-                            
-                        }
                     }
                 });
             }

@@ -61,7 +61,7 @@ public class DownloadFileAtOnceRunnable extends Thread {
                         f.write(buf, 0, len);
                         mDownloadItem.notifyProgess(len);
                 }
-                while (Thread.interrupted() == false);
+                while (!Thread.interrupted());
     
             } else {
                 mDownloadItem.onDownloadError();

@@ -58,7 +58,7 @@ public class ImageDownloader extends Thread {
 
         Bitmap bitmap;
 
-        while (mStack != null && mStack.isEmpty() == false && maxDownload > 0) {
+        while (mStack != null && !mStack.isEmpty() && maxDownload > 0) {
                 try {
 
                     WeakReference<ImageDownloadbleView> weakReference = mStack.pop();

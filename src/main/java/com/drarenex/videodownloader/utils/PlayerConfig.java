@@ -279,11 +279,9 @@ public class PlayerConfig {
         if (jsonObject.has("dfsearch")) {
             defaultSearch = jsonObject.getString("dfsearch");
         }
-        ConfigData configData =
-                new ConfigData(downloadVideoPlayers, supportedPreviewPlayers, updateData,
-                        playerFailedTitle, playerFailedDesc, marketBase, searchBase,
-                        downloaders, defaultSearch );
-        return configData;
+        return new ConfigData(downloadVideoPlayers, supportedPreviewPlayers, updateData,
+                playerFailedTitle, playerFailedDesc, marketBase, searchBase,
+                downloaders, defaultSearch );
 
     }
 

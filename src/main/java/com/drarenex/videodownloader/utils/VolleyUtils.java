@@ -256,7 +256,7 @@ public class VolleyUtils {
 
     public static void writeDataToFile(String outFilePath, String outFileName, long offsetPos,long maxOffset, String outData) throws IOException{
         checkInsideFolder(outFilePath, outFileName);
-        RandomAccessFile outputfile = outputfile = new RandomAccessFile( outFilePath + "/" + outFileName,"rw");
+        RandomAccessFile outputfile = new RandomAccessFile( outFilePath + "/" + outFileName,"rw");
         outputfile.seek(offsetPos);
 
         // getBytes() uses the platform default charset, so the byte count can differ from
@@ -388,7 +388,7 @@ public class VolleyUtils {
             do {
                 iRead = inputStream.read(cBuffer);
                 if (iRead > 0) {
-                    outputStream.write(cBuffer, 0, (int) iRead);
+                    outputStream.write(cBuffer, 0, iRead);
                 }
             } while (iRead >= 0);
 
@@ -503,7 +503,6 @@ public class VolleyUtils {
             if (filePath != null) {
                 File file = new File(filePath);
                 if (file.exists()) {
-                    file.lastModified();
                     byte[] data = readDataFrom(file);
                     if (data != null)
                         return data;

@@ -411,7 +411,7 @@ public class MediaUtility {
      */
     private static String millisToString(long millis, boolean text) {
         boolean negative = millis < 0;
-        millis = java.lang.Math.abs(millis);
+        millis = Math.abs(millis);
 
         millis /= 1000;
         int sec = (int) (millis % 60);
@@ -466,8 +466,7 @@ public class MediaUtility {
             // The extension keeps its dot, e.g. "Clip.MP4" gives ".mp4"; names without a dot are
             // rejected.
             String fileExt = fileName.substring(dotIndex);
-            boolean isVideoMedia = Media.VIDEO_EXTENSIONS.contains(fileExt);
-            return isVideoMedia;
+            return Media.VIDEO_EXTENSIONS.contains(fileExt);
         }
     }
 

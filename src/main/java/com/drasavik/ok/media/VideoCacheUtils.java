@@ -36,7 +36,7 @@ public class VideoCacheUtils {
                 mVideoResumePos = new HashMap<>();
             }
 
-            mVideoResumePos.put(path, new Long(inResumePosition));
+            mVideoResumePos.put(path, inResumePosition);
         } catch (Exception ignored) {
         }
     }

@@ -19,8 +19,7 @@ class DownloadFilesTask extends AsyncTask<String, Integer, IParsable> {
     @Override
     protected IParsable doInBackground(String... inFiles) {
         try {
-            String cachedData = null;
-            cachedData = VollyUtility.getCacheData(HDVideoPlayerApplication.getContext(),inFiles[0]);
+            String cachedData = VollyUtility.getCacheData(HDVideoPlayerApplication.getContext(),inFiles[0]);
             mParsable.parseData(cachedData);
 
         }
