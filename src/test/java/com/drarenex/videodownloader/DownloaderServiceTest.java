@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Downloads (J14) and the rules the Downloads section rests on, through DownloaderService as the
+ * Downloads and the rules the Downloads section rests on, through DownloaderService as the
  * app starts and binds it, fed by DownloadInitializerThread as the browser's
  * startDownloadInitializer starts it.
  */

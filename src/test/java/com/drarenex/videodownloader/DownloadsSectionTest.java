@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * The Downloads section (J15) of VPMainNavigation, opened as the download notification opens it,
+ * The Downloads section of VPMainNavigation, opened as the download notification opens it,
  * over the bound DownloaderService: a live row, pause and start from its menu, details, play on
  * tap, and delete with the file.
  */

@@ -39,7 +39,7 @@ public class AppSettingsActivityTest {
         throw new AssertionError("no row for " + inPref.getKey());
     }
 
-    // J10: the screen started by showSettings lists the ten preferences; a change is stored and
+    // The screen started by showSettings lists the ten preferences; a change is stored and
     // reaches Settings at once
     @Test
     public void changesReachSettingsAtOnceAndAreStored() {

@@ -101,7 +101,7 @@ public class PlayerActivityTest {
         return new MediaFolder("dir", videos, 0);
     }
 
-    // J8: the folder's list, its position, the subtitle, previous / next, and the next video after the end
+    // The folder's list, its position, the subtitle, previous / next, and the next video after the end
     @Test
     public void playsFolderListWithSubtitleAndMovesInIt() throws Exception {
         MediaFolder folder = folder("a", "b", "c");
@@ -134,7 +134,7 @@ public class PlayerActivityTest {
         assertEquals(DataSource.toDataSource(folder.getVideoList().get(1).getPath()), player().getDataSource());
     }
 
-    // J8: a favourite plays its own path even with an older list in smCurMediaItem; a stream plays
+    // A favourite plays its own path even with an older list in smCurMediaItem; a stream plays
     // its URL with the header bundle and the User-Agent made from it
     @Test
     public void favouritePathAndStreamUrlWithHeaders() throws Exception {
@@ -161,7 +161,7 @@ public class PlayerActivityTest {
         assertEquals(2, sent.size());
     }
 
-    // J8: leaving stores the position when resume is on and the next start seeks there; the end of
+    // Leaving stores the position when resume is on and the next start seeks there; the end of
     // the video clears it; with resume off nothing is stored
     @Test
     public void resumePositionOnAndOff() throws Exception {
@@ -186,7 +186,7 @@ public class PlayerActivityTest {
         assertNull(VideoCacheUtils.mVideoResumePos.get(folder.getVideoList().get(0).getPath()));
     }
 
-    // J8: an error while playing, or a source that cannot be opened, reports through showError
+    // An error while playing, or a source that cannot be opened, reports through showError
     @Test
     public void playbackErrorShowsError() throws Exception {
         String url = "http://127.0.0.1:1/broken.mp4";
@@ -218,7 +218,7 @@ public class PlayerActivityTest {
         idle(500);
     }
 
-    // J9 with the settings on: the lock ignores touches, rotate turns the screen, resize switches
+    // With the settings on: the lock ignores touches, rotate turns the screen, resize switches
     // fit / fill, a tap hides the controls, a horizontal drag seeks
     @Test
     public void playerSettingsOn() throws Exception {
@@ -262,7 +262,7 @@ public class PlayerActivityTest {
         assertEquals(View.VISIBLE, controls.getVisibility());
     }
 
-    // J9 with the settings off: no lock / rotate / resize buttons, portrait, a tap leaves the
+    // With the settings off: no lock / rotate / resize buttons, portrait, a tap leaves the
     // controls, drags neither seek nor change the brightness
     @Test
     public void playerSettingsOff() throws Exception {

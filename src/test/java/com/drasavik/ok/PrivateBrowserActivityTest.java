@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The browser (J12) and finding videos on a page (J13), started as the app starts them.
+ * The browser and finding videos on a page, started as the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateBrowserActivityTest {
@@ -147,7 +147,7 @@ public class PrivateBrowserActivityTest {
     }
 
     @Test
-    public void j12_opensUrlOfLauncherAndViewIntent_menuAndBack() {
+    public void opensUrlOfLauncherAndViewIntent_menuAndBack() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         Activitylauncher.startBrowserActivity(host, mBase + "/page.html");
         PrivateBrowserActivity activity = start(shadowOf(host).getNextStartedActivity());
@@ -198,7 +198,7 @@ public class PrivateBrowserActivityTest {
     }
 
     @Test
-    public void j13_foundVideos_snackbarShowListWithSizes_play_download() throws Exception {
+    public void foundVideos_snackbarShowListWithSizes_play_download() throws Exception {
         Intent intent = new Intent();
         intent.putExtra(Intent.EXTRA_TEXT, mBase + "/dir/page.html");
         intent.setClass(RuntimeEnvironment.getApplication(), PrivateBrowserActivity.class);

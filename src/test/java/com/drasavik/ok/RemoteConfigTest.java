@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J17: the remote config fetched by the main screen from the config server stand-in. */
+/** The remote config fetched by the main screen from the config server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private static final String CONFIG = "/config/config.txt";

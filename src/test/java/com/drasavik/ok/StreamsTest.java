@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** J11: the Streams section of the main screen (tab 3). */
+/** The Streams section of the main screen (tab 3). */
 @RunWith(RobolectricTestRunner.class)
 public class StreamsTest {
     private static final int STREAMS_TAB = 3;

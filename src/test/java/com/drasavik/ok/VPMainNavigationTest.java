@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J1: the launcher with its sections and menu; the permission, result and download joins it rests on. */
+/** The launcher with its sections and menu; the permission, result and download joins it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class VPMainNavigationTest {
 

@@ -64,7 +64,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** J2-J7: the Videos section, its sort and folder options, the folder screen, details, favourites. */
+/** The Videos section, its sort and folder options, the folder screen, details, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoLibraryTest {
     private VPMainNavigation mMain;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J16: the Web videos section (tab 4) fed by the config server stand-in. */
+/** The Web videos section (tab 4) fed by the config server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WebVideosTest {
     private static final String META = "/plugin/com.drarenex.videodownloader.meta.txt";

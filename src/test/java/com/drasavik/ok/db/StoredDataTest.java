@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.*;
 
-/** J20: history and favourites stored through the tasks package, and the data source's branches. */
+/** History and favourites stored through the tasks package, and the data source's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredDataTest {
     private final List<ArrayList<FavourateInfo>> mLoaded = new ArrayList<>();

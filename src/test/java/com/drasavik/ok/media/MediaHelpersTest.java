@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.ArrayList;
 
-/** J21: the USB and play list scans of the storage, the time text and the ad helpers. */
+/** The USB and play list scans of the storage, the time text and the ad helpers. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaHelpersTest {
     private final Context mContext = RuntimeEnvironment.getApplication();

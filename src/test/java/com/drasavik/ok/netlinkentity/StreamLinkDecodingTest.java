@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Arrays;
 import java.util.HashMap;
 
-/** J18: a stream link decoded into headers and page terms, then its page and token answer parsed. */
+/** A stream link decoded into headers and page terms, then its page and token answer parsed. */
 @RunWith(RobolectricTestRunner.class)
 public class StreamLinkDecodingTest {
     private static final String RAW = "http://127.0.0.1:9/tv/page.html";

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.*;
 
-/** J19: the Volley list request with its meta check and file cache, and the page parsers. */
+/** The Volley list request with its meta check and file cache, and the page parsers. */
 @RunWith(RobolectricTestRunner.class)
 public class VolleyParsersTest {
     private final Map<String, String> mBodies = new HashMap<>();
