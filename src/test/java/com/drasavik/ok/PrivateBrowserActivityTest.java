@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.drarenex.videodownloader.DownloadApplication;
+import com.drarenex.videodownloader.DownloaderServiceTest;
 import com.drarenex.videodownloader.adapters.EmbededVideoAdapter;
 import com.drarenex.videodownloader.entity.DownloadItem;
 import com.drarenex.videodownloader.entity.EmbededVideoUrl;
@@ -97,7 +98,8 @@ public class PrivateBrowserActivityTest {
         Field config = PlayerConfig.class.getDeclaredField("mConfiData");
         config.setAccessible(true);
         config.set(null, null);
-        // The service the browser binds, as the system would hand it over.
+        // The service the browser binds, as the system would hand it over, on a fresh database.
+        DownloaderServiceTest.resetDatabaseHelper();
         mService = Robolectric.setupService(DownloaderService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, DownloaderService.class), mService.onBind(null));
