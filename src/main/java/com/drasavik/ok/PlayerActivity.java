@@ -52,7 +52,7 @@ public class PlayerActivity extends AppCompatActivity implements SurfaceHolder.C
     private static final String STATE_START_POS = "PlayerActivity.start_pos";
     private static final String STATE_FILL = "PlayerActivity.fill";
     private static final String STATE_ORIENTATION = "PlayerActivity.orientation";
-    private static final long NO_RESUME_POS = -9223372036854775807L;
+    public static final long NO_RESUME_POS = -9223372036854775807L;
     private static final int CONTROLS_HIDE_DELAY = 3000;
     private static final int PROGRESS_INTERVAL = 500;
     /** A drag over the whole width seeks this far. */

@@ -1,5 +1,6 @@
 package com.drasavik.ok.media;
 
+import com.drasavik.ok.PlayerActivity;
 import com.drasavik.ok.entity.MediaFolder;
 import com.drasavik.ok.entity.VideoFile;
 import com.drasavik.ok.utils.Settings;
@@ -51,7 +52,7 @@ public class VideoCacheUtils {
             }
         }
         // No stored position
-        return -9223372036854775807L;
+        return PlayerActivity.NO_RESUME_POS;
     }
 
     /**
@@ -66,7 +67,7 @@ public class VideoCacheUtils {
             }
         } catch (Exception ignored) {
         }
-        return -9223372036854775807L;
+        return PlayerActivity.NO_RESUME_POS;
     }
 
     /**

@@ -140,37 +140,36 @@ public class Settings {
     private static HashMap<String, Object> initSettings() {
          SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(HDVideoPlayerApplication.getContext());
 
-         // These locals shadow the class constants and hold the SharedPreferences keys. The
-         // qualified Settings.X names below are the map keys.
-         String INCLUDE_NO_MEDIA = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_include_no_media_folders);
-        String BRIGHTNESS_CONTROL = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_control_brightness_gesture);
-        String VOLUME_CONTROL = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_control_volume_gesture);
-        String HIDE_CONTROL_ON_TOUCH = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_hide_control_on_touch);
-        String RESUME_LAST_PLAYED = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_resume_video_last_played);
-        String SEEK_CONTROL = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_seek_gesture);
-        String SHOW_LOCK_BTN = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_lockbtn);
-        String SHOW_ROTATION_BTN = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_rotation_btn);
-        String SHOW_VIDEO_RESIZE = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_video_rize_btn);
+         // These locals hold the SharedPreferences keys; the Settings.X constants are the map keys.
+         String includeNoMediaKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_include_no_media_folders);
+        String brightnessControlKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_control_brightness_gesture);
+        String volumeControlKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_control_volume_gesture);
+        String hideControlOnTouchKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_hide_control_on_touch);
+        String resumeLastPlayedKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_resume_video_last_played);
+        String seekControlKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_seek_gesture);
+        String showLockBtnKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_lockbtn);
+        String showRotationBtnKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_rotation_btn);
+        String showVideoResizeKey = HDVideoPlayerApplication.getStringRes(R.string.switch_pref_show_video_rize_btn);
 
-        String VIDEO_SCREEN_ORIENTATION = HDVideoPlayerApplication.getStringRes(R.string.list_pref_video_screen_orientation);
+        String videoScreenOrientationKey = HDVideoPlayerApplication.getStringRes(R.string.list_pref_video_screen_orientation);
 
         HashMap<String, Object> inSettingsMap = new HashMap<>();
-        inSettingsMap.put(Settings.INCLUDE_NO_MEDIA,sharedPref.getBoolean(INCLUDE_NO_MEDIA,true));
-        inSettingsMap.put(Settings.BRIGHTNESS_CONTROL,sharedPref.getBoolean(BRIGHTNESS_CONTROL,true));
-        inSettingsMap.put(Settings.VOLUME_CONTROL,sharedPref.getBoolean(VOLUME_CONTROL,true));
-        inSettingsMap.put(Settings.HIDE_CONTROL_ON_TOUCH,sharedPref.getBoolean(HIDE_CONTROL_ON_TOUCH,true));
-        inSettingsMap.put(Settings.RESUME_LAST_PLAYED,sharedPref.getBoolean(RESUME_LAST_PLAYED,true));
-        inSettingsMap.put(Settings.SEEK_CONTROL,sharedPref.getBoolean(SEEK_CONTROL,true));
-        inSettingsMap.put(Settings.SHOW_LOCK_BTN,sharedPref.getBoolean(SHOW_LOCK_BTN,true));
-        inSettingsMap.put(Settings.SHOW_ROTATION_BTN,sharedPref.getBoolean(SHOW_ROTATION_BTN,true));
-        inSettingsMap.put(Settings.SHOW_VIDEO_RESIZE,sharedPref.getBoolean(SHOW_VIDEO_RESIZE,true));
+        inSettingsMap.put(Settings.INCLUDE_NO_MEDIA,sharedPref.getBoolean(includeNoMediaKey,true));
+        inSettingsMap.put(Settings.BRIGHTNESS_CONTROL,sharedPref.getBoolean(brightnessControlKey,true));
+        inSettingsMap.put(Settings.VOLUME_CONTROL,sharedPref.getBoolean(volumeControlKey,true));
+        inSettingsMap.put(Settings.HIDE_CONTROL_ON_TOUCH,sharedPref.getBoolean(hideControlOnTouchKey,true));
+        inSettingsMap.put(Settings.RESUME_LAST_PLAYED,sharedPref.getBoolean(resumeLastPlayedKey,true));
+        inSettingsMap.put(Settings.SEEK_CONTROL,sharedPref.getBoolean(seekControlKey,true));
+        inSettingsMap.put(Settings.SHOW_LOCK_BTN,sharedPref.getBoolean(showLockBtnKey,true));
+        inSettingsMap.put(Settings.SHOW_ROTATION_BTN,sharedPref.getBoolean(showRotationBtnKey,true));
+        inSettingsMap.put(Settings.SHOW_VIDEO_RESIZE,sharedPref.getBoolean(showVideoResizeKey,true));
 
         // Sort type is stored in getDefaultPref() under the map key itself, not a resource key. It
         // is -1 when never set.
         inSettingsMap.put(SORT_TYPE, HDVideoPlayerApplication.getDefaultPref().getInt(SORT_TYPE,-1));
         // The orientation preference is stored as a string, defaulting to "1". It is parsed with
         // landscape as the fallback.
-        inSettingsMap.put(Settings.VIDEO_SCREEN_ORIENTATION,Util.getInteger(sharedPref.getString(VIDEO_SCREEN_ORIENTATION,"1"),Settings.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
+        inSettingsMap.put(Settings.VIDEO_SCREEN_ORIENTATION,Util.getInteger(sharedPref.getString(videoScreenOrientationKey,"1"),Settings.SCREEN_ORIENTATION_SENSOR_LANDSCAPE));
         return inSettingsMap;
     }
 

@@ -23,7 +23,7 @@ public class VolleySingleton {
      * 25 * 1024 * 1024 = 26,214,400. It is given only to BitmapLruCache. The DiskBasedCache below
      * gets no size, so Volley's default cap applies there.
      */
-    private static final int DEFAULT_DISK_USAGE_BYTES = 25 * 1024 * 1024;
+    private static final int IMAGE_CACHE_MAX_BYTES = 25 * 1024 * 1024;
     private static VolleySingleton mInstance = null;
     private RequestQueue mRequestQueue;
     private ImageLoader mImageLoader;
@@ -64,7 +64,7 @@ public class VolleySingleton {
     }
     private void init(Context context){
 
-        ImageLoader.ImageCache imageCache = new BitmapLruCache(DEFAULT_DISK_USAGE_BYTES);
+        ImageLoader.ImageCache imageCache = new BitmapLruCache(IMAGE_CACHE_MAX_BYTES);
         mRequestQueue = newRequestQueueForDiskBasedCache(context);
         mImageLoader = new ImageLoader(mRequestQueue, imageCache);
     }
