@@ -251,8 +251,8 @@ public class PrivateBrowserActivity extends AdMobBannerAdsActivity implements ID
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // Only the storage permission request is handled. A grant needs no action; an empty or denied
-            // result shows the snackbar.
+            // Only the storage permission request is handled. A grant needs no action; an empty or
+            // denied result shows the snackbar.
             case PermissionUtility.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0

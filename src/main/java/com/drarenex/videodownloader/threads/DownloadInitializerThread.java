@@ -94,8 +94,8 @@ public class DownloadInitializerThread extends Thread {
                         final long noOfBlocks = VolleyUtils.getBlockCount(length);
                         mLocation = Utility.getDownloadFolder(contentType, mLocation);
                         mFileName = VolleyUtils.createNewRandomAcessFile(mLocation, mFileName, length, true, mUrl);
-                        // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to length-1. For
-                        // example, with length 1200000 and a block count of 3 the blocks are
+                        // Blocks are BLOCK_SIZE (524288) bytes, and the last one runs to length-1.
+                        // For example, with length 1200000 and a block count of 3 the blocks are
                         // 0-524287, 524288-1048575 and 1048576-1199999.
                         for (int i = 0; i < noOfBlocks; i++) {
                             

@@ -126,8 +126,8 @@ public class DownloadRunnable extends Thread {
         
         int count = addItem(item);
         mDownloadItem.removeDownloading(item);
-        // The error count is shared by the whole item. After more than MAX_ERROR_COUNT (30) failed block attempts in
-        // total the item goes into error. Earlier failures just retry.
+        // The error count is shared by the whole item. After more than MAX_ERROR_COUNT (30) failed
+        // block attempts in total the item goes into error. Earlier failures just retry.
         if(count > DownloaderService.MAX_ERROR_COUNT)
             mDownloadItem.onDownloadError();
     }

@@ -10,8 +10,8 @@ class MediaFolderComparer implements Comparator<MediaFolder> {
     public int compare(MediaFolder lhs, MediaFolder rhs) {
         int sortResult = 0;
         try {
-            // Same codes as for videos, except the length sorts compare video counts and names ignore
-            // case. An exception, such as from a null name, leaves the pair equal (0).
+            // Same codes as for videos, except the length sorts compare video counts and names
+            // ignore case. An exception, such as from a null name, leaves the pair equal (0).
             int sortOrder = Settings.getSortType();
             if (sortOrder == Settings.SORT_BY_DATE)
                 sortResult = Util.compareLong(lhs.getLastModified(), rhs.getLastModified());
